@@ -1,0 +1,59 @@
+package com.dorvivia.snaillib.apkRun.reflect;
+
+import android.os.Build;
+
+import dalvik.system.DexFile;
+
+import java.lang.reflect.Array;
+import java.util.zip.ZipFile;
+
+public final class ClassLoaderDestroyer extends Reflector
+{
+  private Object target;
+
+  public ClassLoaderDestroyer(Object paramObject)
+  {
+    setTarget(paramObject);
+    this.target = paramObject;
+  }
+
+  private Object getField(String paramString)
+  {
+    return readField(this.target, paramString);
+  }
+
+  /**
+   * Closes the archive handles held by a class loader. From API 11 only the first dex element's
+   * zipFile and dexFile are closed; below that, only the first entry of mZips. Any failure,
+   * including a missing field, is printed and ignored.
+   */
+  public final void closeZipFiles()
+  {
+    try
+    {
+      if (Build.VERSION.SDK_INT >= 11)
+      {
+        ElementHolder localElementHolder = new ElementHolder(new PathListHolder(getField("pathList")).getDexElement(0));
+        ZipFile localZipFile = (ZipFile)localElementHolder.getField("zipFile");
+        if (localZipFile != null)
+          localZipFile.close();
+        DexFile localDexFile = (DexFile)localElementHolder.getField("dexFile");
+        if (localDexFile != null)
+          localDexFile.close();
+        return;
+      }
+      Object localObject = getField("mZips");
+      if (localObject != null)
+      {
+        ZipFile localZipFile2 = (ZipFile)Array.get(localObject, 0);
+        localZipFile2.close();
+        return;
+      }
+    }catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+      Object[] arrayOfObject = new Object[1];
+      arrayOfObject[0] = localThrowable.toString();
+    }
+  }
+}
