@@ -2,7 +2,7 @@ package com.dorvivia.snaillib.apkRun.reflect;
 
 import android.content.res.CompatibilityInfo;
 import android.os.Build;
-import android.view.CompatibilityInfoHolder;
+import android.view.DisplayAdjustments;
 
 public final class CompatibilityPatcher extends Reflector
 {
@@ -15,14 +15,14 @@ public final class CompatibilityPatcher extends Reflector
   }
 
   /**
-   * From API 11, mCompatibilityInfo must exist and be non-null, because the holder it refers to is
-   * updated in place. Below 11 the field itself is assigned.
+   * From API 11, mDisplayAdjustments must exist and be non-null, because the DisplayAdjustments it
+   * refers to is updated in place. Below 11 the mCompatibilityInfo field itself is assigned.
    */
   public final void setCompatibilityInfo(CompatibilityInfo paramCompatibilityInfo)
   {
     if (Build.VERSION.SDK_INT >= 11)
     {
-      ((CompatibilityInfoHolder)readField(this.target, "mCompatibilityInfo")).set(paramCompatibilityInfo);
+      ((DisplayAdjustments)readField(this.target, "mDisplayAdjustments")).setCompatibilityInfo(paramCompatibilityInfo);
       return;
     }
     putField(this.target, "mCompatibilityInfo", paramCompatibilityInfo);

@@ -7,6 +7,6 @@ public final class PolicyManagerProxy extends Reflector
    */
   public PolicyManagerProxy()
   {
-    setTargetClass("com.android.internal.policy.PolicyManager");
+    setTargetClass("com.android.internal.policy.PhoneLayoutInflater");
   }
 }

@@ -34,10 +34,11 @@ public final class ResourceLoader extends Reflector
         CompatibilityInfo compatibilityInfo = localCompatibilityInfoProxy.createCompatibilityInfo(applicationInfo, configuration);
         // The constructor is looked up by the arguments' runtime classes with an exact match.
         // Passing a subclass of a declared parameter type finds no constructor, and the result is
-        // null.
+        // null. SDK 35's constructor takes no CompatibilityInfo: it is applied afterwards.
         Resources resources = (Resources)createInstance(new Class[]{ assetManager.getClass(), displayMetrics.getClass()
-                , configuration.getClass(), compatibilityInfo.getClass() },
-                new Object[] { assetManager, displayMetrics, configuration, compatibilityInfo });
+                , configuration.getClass() },
+                new Object[] { assetManager, displayMetrics, configuration });
+        resources.updateConfiguration(configuration, displayMetrics, compatibilityInfo);
         return resources;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 
-import com.dorvivia.snaillib.apkRun.loader.ProviderInstantiator;
+import com.dorvivia.snaillib.apkRun.reflect.ProviderInstantiator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +31,9 @@ public final class ProviderLoader {
                 ProviderInstantiator providerinstantiator = 
                 		new ProviderInstantiator(classLoader);
                 ContentProvider contentprovider;
-                providerinstantiator.setClassName(name);
-                providerinstantiator.init();
-                contentprovider = providerinstantiator.getProvider();
+                providerinstantiator.setTargetClass(name);
+                providerinstantiator.createTarget();
+                contentprovider = providerinstantiator.getContentProvider();
                 contentprovider.attachInfo(_context, info);
                 String authorities[] = authority.split(";");
                 int j = 0;

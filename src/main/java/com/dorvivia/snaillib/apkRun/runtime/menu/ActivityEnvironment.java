@@ -25,11 +25,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.FileUtils;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PatternMatcher;
 import android.os.UserHandle;
-import android.view.CompatibilityInfoHolder;
 import android.view.Display;
+import android.view.DisplayAdjustments;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 
@@ -94,7 +95,7 @@ public final class ActivityEnvironment extends Context {
 		this.reflector = new PolicyManagerProxy();
 		
 		ActivityThreadAccessor accessor = new ActivityThreadAccessor(base);
-		ContentResolver resolver = (ContentResolver)accessor.loadClass("mContentResolver");
+		ContentResolver resolver = (ContentResolver)accessor.getField("mContentResolver");
 		
 		resolver.toString();
 		contentResolver = new ContentResolverWrapper(this, resolver);
@@ -205,8 +206,8 @@ public final class ActivityEnvironment extends Context {
 	private LayoutInflater createLayoutInflater() {
 		synchronized(lock) {
 			if(null == layoutInflater) {
-				layoutInflater = (LayoutInflater)reflector.invokeMethod(
-						null, "makeNewLayoutInflater", new Class<?>[]{ Context.class }, new Object[]{ hostContext });
+				layoutInflater = (LayoutInflater)reflector.createInstance(
+						new Class<?>[]{ Context.class }, new Object[]{ hostContext });
 			}
 		}
 		return layoutInflater;
@@ -218,6 +219,11 @@ public final class ActivityEnvironment extends Context {
 			baseDir = new File(dataDir);
 		}
 		return (baseDir.exists() || baseDir.mkdirs()) ? baseDir : null;
+	}
+	
+	private File getChildDir(String name) {
+		File dir = new File(getBaseDir(), name);
+		return (dir.exists() || dir.mkdirs()) ? dir : null;
 	}
 	
 	private File getDatabasesDir() {
@@ -239,16 +245,178 @@ public final class ActivityEnvironment extends Context {
 		}
 	}
 
+	public final boolean canLoadUnsafeResources() {
+		return baseContext.canLoadUnsafeResources();
+	}
+
+	public final int checkPermission(String permission, int pid, int uid, IBinder callerToken) {
+		return 0;
+	}
+
+	public final int checkSelfPermission(String permission) {
+		return 0;
+	}
+
+	public final int checkUriPermission(Uri uri, int pid, int uid, int modeFlags, IBinder callerToken) {
+		return 0;
+	}
+
+	public final Context createApplicationContext(ApplicationInfo arg0, int arg1) throws PackageManager.NameNotFoundException {
+		return baseContext.createApplicationContext(arg0, arg1);
+	}
+
+	public final Context createContextForSplit(String arg0) throws PackageManager.NameNotFoundException {
+		return baseContext.createContextForSplit(arg0);
+	}
+
+	public final Context createCredentialProtectedStorageContext() {
+		return baseContext.createCredentialProtectedStorageContext();
+	}
+
+	public final Context createDeviceProtectedStorageContext() {
+		return baseContext.createDeviceProtectedStorageContext();
+	}
+
+	public final boolean deleteSharedPreferences(String name) {
+		synchronized(sharedPrefsCache) {
+			sharedPrefsCache.remove(name);
+		}
+		File file = getSharedPrefsFile(name);
+		file.delete();
+		return !file.exists();
+	}
+
+	public final File getCodeCacheDir() {
+		return getChildDir("code_cache");
+	}
+
+	public final File getDataDir() {
+		return getBaseDir();
+	}
+
+	public final int getDisplayId() {
+		return baseContext.getDisplayId();
+	}
+
+	public final File[] getExternalCacheDirs() {
+		return new File[]{ getExternalCacheDir() };
+	}
+
+	public final File[] getExternalFilesDirs(String type) {
+		return new File[]{ getExternalFilesDir(type) };
+	}
+
+	public final File[] getExternalMediaDirs() {
+		return baseContext.getExternalMediaDirs();
+	}
+
+	public final File getNoBackupFilesDir() {
+		return getChildDir("no_backup");
+	}
+
+	public final File[] getObbDirs() {
+		return new File[]{ getObbDir() };
+	}
+
+	public final File getPreloadsFileCache() {
+		return baseContext.getPreloadsFileCache();
+	}
+
+	public final SharedPreferences getSharedPreferences(File arg0, int arg1) {
+		return baseContext.getSharedPreferences(arg0, arg1);
+	}
+
+	public final File getSharedPreferencesPath(String name) {
+		return getSharedPrefsFile(name);
+	}
+
+	public final String getSystemServiceName(Class<?> arg0) {
+		return baseContext.getSystemServiceName(arg0);
+	}
+
+	public final boolean isCredentialProtectedStorage() {
+		return baseContext.isCredentialProtectedStorage();
+	}
+
+	public final boolean isDeviceProtectedStorage() {
+		return baseContext.isDeviceProtectedStorage();
+	}
+
+	public final boolean moveDatabaseFrom(Context arg0, String arg1) {
+		return baseContext.moveDatabaseFrom(arg0, arg1);
+	}
+
+	public final boolean moveSharedPreferencesFrom(Context arg0, String arg1) {
+		return baseContext.moveSharedPreferencesFrom(arg0, arg1);
+	}
+
+	public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter,
+			String broadcastPermission, Handler scheduler, int flags) {
+		RuntimeReceiver runtimeReceiver = new RuntimeReceiver(receiver, hostContext);
+		receiverMap.put(receiver, runtimeReceiver);
+		IntentFilter newFilter = copyIntentFilter(filter);
+		return baseContext.registerReceiver(runtimeReceiver, newFilter, broadcastPermission, scheduler, flags);
+	}
+
+	public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+		return registerReceiver(receiver, filter, null, null, flags);
+	}
+
+	public final Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
+		return null;
+	}
+
 	public final Intent registerRuntimeReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		RuntimeReceiver runtimeReceiver = new RuntimeReceiver(receiver, hostContext);
 		receiverMap.put(receiver, runtimeReceiver);
 		return baseContext.registerReceiver(runtimeReceiver, filter, null, null);
 	}
 	
+	public final void reloadSharedPreferences() {
+		baseContext.reloadSharedPreferences();
+	}
+
+	public final void revokeUriPermission(String toPackage, Uri uri, int modeFlags) {
+		
+	}
+
+	public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, Bundle arg3) {
+		
+	}
+
+	public final void sendBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3) {
+		
+	}
+
+	public final void sendBroadcastAsUserMultiplePermissions(Intent arg0, UserHandle arg1, String[] arg2) {
+		
+	}
+
+	public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, BroadcastReceiver arg4, Handler arg5, int arg6, String arg7, Bundle arg8) {
+		
+	}
+
+	public final void sendOrderedBroadcastAsUser(Intent arg0, UserHandle arg1, String arg2, int arg3, Bundle arg4, BroadcastReceiver arg5, Handler arg6, int arg7, String arg8, Bundle arg9) {
+		
+	}
+
 	public final void sendRuntimeBroadcast(Intent intent) {
 		baseContext.sendBroadcast(intent);
 	}
 	
+	public final void sendStickyBroadcastAsUser(Intent arg0, UserHandle arg1, Bundle arg2) {
+		
+	}
+
+	public final ComponentName startForegroundService(Intent intent) {
+		Intent target = runtime.attachComponent(intent, ComponentType.SERVICE);
+		return (null == target) ? null : baseContext.startForegroundService(target);
+	}
+
+	public final ComponentName startForegroundServiceAsUser(Intent service, UserHandle user) {
+		return null;
+	}
+
 	public final void unregisterRuntimeReceivers() {
 		Iterator iterator = receiverMap.values().iterator();
 		while(iterator.hasNext()) {
@@ -407,7 +575,7 @@ public final class ActivityEnvironment extends Context {
 		return PackageRuntime.getClassLoader();
 	}
 
-	public final CompatibilityInfoHolder getCompatibilityInfo(int displayId) {
+	public final DisplayAdjustments getDisplayAdjustments(int displayId) {
 		return null;
 	}
 
@@ -439,7 +607,7 @@ public final class ActivityEnvironment extends Context {
 			}
 			if(!externalCacheDir.exists()) {
 				try {
-					File file = new File(Environment.getExternalStorageAndroidDataDir(), ".nomedia");
+					File file = new File(Environment.buildExternalStorageAndroidDataDirs()[0], ".nomedia");
 					file.createNewFile();
 				} catch (IOException e) { }
 				if(!externalCacheDir.mkdirs()) {
@@ -460,7 +628,7 @@ public final class ActivityEnvironment extends Context {
 			}
 			if(!externalFilesDir.exists()) {
 				try {
-					File file = new File(Environment.getExternalStorageAndroidDataDir(), ".nomedia");
+					File file = new File(Environment.buildExternalStorageAndroidDataDirs()[0], ".nomedia");
 					file.createNewFile();
 				} catch (IOException e) { }
 				if(!externalFilesDir.mkdirs()) {
@@ -507,10 +675,15 @@ public final class ActivityEnvironment extends Context {
 	public final File getObbDir() {
 		synchronized(lock) {
 			if(null == obbDir) {
-				obbDir = Environment.getExternalStorageAppObbDirectory(getPackageName());
+				obbDir = Environment.buildExternalStorageAppObbDirs(getPackageName())[0];
 			}
 			return obbDir;
 		}
+	}
+
+	// SDK 35's ContentResolver asks it in its constructor
+	public final String getOpPackageName() {
+		return baseContext.getOpPackageName();
 	}
 
 	public final String getPackageCodePath() {
@@ -849,4 +1022,8 @@ public final class ActivityEnvironment extends Context {
 			baseContext.unregisterReceiver(runtimeReceiver);
 		}
 	}
+	public final void updateDisplay(int arg0) {
+		baseContext.updateDisplay(arg0);
+	}
+
 }

@@ -93,7 +93,7 @@ public final class EditorImpl implements Editor {
         AwaitCommitTask awaitCommit = new AwaitCommitTask(this, mr);
         // Registers a wait on this write with QueuedWork; PostWriteTask removes it once the write
         // finishes.
-        QueuedWork.add(awaitCommit);
+        QueuedWork.addFinisher(awaitCommit);
         PostWriteTask postWriteTask = new PostWriteTask(this, awaitCommit);
         DiskWriteTask writeTask = new DiskWriteTask(impl, mr, postWriteTask);
         if (postWriteTask == null) {
@@ -108,10 +108,10 @@ public final class EditorImpl implements Editor {
             if (z) {
                 writeTask.run();
             } else {
-                QueuedWork.singleThreadExecutor().execute(writeTask);
+                QueuedWork.queue(writeTask, false);
             }
         } else {
-            QueuedWork.singleThreadExecutor().execute(writeTask);
+            QueuedWork.queue(writeTask, false);
         }
         // Listeners are told before the disk write has finished.
         notifyListeners(mr);
@@ -138,10 +138,10 @@ public final class EditorImpl implements Editor {
             if (writeNow) {
                 writeTask.run();
             } else {
-                QueuedWork.singleThreadExecutor().execute(writeTask);
+                QueuedWork.queue(writeTask, false);
             }
         } else {
-            QueuedWork.singleThreadExecutor().execute(writeTask);
+            QueuedWork.queue(writeTask, false);
         }
         try {
             // Blocks until the write reports. An interrupt returns false without notifying

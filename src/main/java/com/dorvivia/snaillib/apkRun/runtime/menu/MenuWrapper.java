@@ -99,7 +99,7 @@ public class MenuWrapper implements Menu {
 		MenuItemWrapper itemWrapper = new MenuItemWrapper(subMenu.getItem(), this.resources);
 		itemWrapper.setSubMenu(subMenuWrapper);
 		this.items.add(MenuWrapper.findInsertIndex(this.items, order), itemWrapper);
-		subMenuWrapper.setMenuItem(itemWrapper);
+		subMenuWrapper.setItem(itemWrapper);
 		return subMenuWrapper;
 	}
 

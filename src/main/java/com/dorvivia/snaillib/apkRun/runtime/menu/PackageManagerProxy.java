@@ -6,29 +6,36 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.ContainerEncryptionParams;
+import android.content.pm.ChangedPackages;
 import android.content.pm.FeatureInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageDeleteObserver;
-import android.content.pm.IPackageInstallObserver;
-import android.content.pm.IPackageMoveObserver;
 import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
 import android.content.pm.InstrumentationInfo;
-import android.content.pm.ManifestDigest;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.SharedLibraryInfo;
 import android.content.pm.Signature;
-import android.content.pm.VerificationParams;
 import android.content.pm.VerifierDeviceIdentity;
+import android.content.pm.VersionedPackage;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.UserHandle;
+import android.os.storage.VolumeInfo;
 
 import com.dorvivia.snaillib.apkRun.runtime.PluginRegistry;
 
@@ -49,6 +56,14 @@ public final class PackageManagerProxy extends PackageManager {
     registry = ar;
   }
 
+  public final void addCrossProfileIntentFilter(IntentFilter arg0, int arg1, int arg2, int arg3) {
+    this.delegate.addCrossProfileIntentFilter(arg0, arg1, arg2, arg3);
+  }
+
+  public final void addOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener arg0) {
+    this.delegate.addOnPermissionsChangeListener(arg0);
+  }
+
   public final void addPackageToPreferred(String packageName) {
     this.delegate.addPackageToPreferred(packageName);
   }
@@ -65,8 +80,16 @@ public final class PackageManagerProxy extends PackageManager {
     this.delegate.addPreferredActivity(filter, match, set, activity);
   }
 
+  public final boolean arePermissionsIndividuallyControlled() {
+    return this.delegate.arePermissionsIndividuallyControlled();
+  }
+
   public final String[] canonicalToCurrentPackageNames(String[] packageNames) {
     return this.delegate.canonicalToCurrentPackageNames(packageNames);
+  }
+
+  public final boolean canRequestPackageInstalls() {
+    return this.delegate.canRequestPackageInstalls();
   }
 
   /**
@@ -152,6 +175,14 @@ public final class PackageManagerProxy extends PackageManager {
     this.delegate.clearApplicationUserData(packageName, observer);
   }
 
+  public final void clearCrossProfileIntentFilters(int arg0) {
+    this.delegate.clearCrossProfileIntentFilters(arg0);
+  }
+
+  public final void clearInstantAppCookie() {
+    this.delegate.clearInstantAppCookie();
+  }
+
   public final void clearPackagePreferredActivities(String packageName) {
     this.delegate.clearPackagePreferredActivities(packageName);
   }
@@ -164,19 +195,47 @@ public final class PackageManagerProxy extends PackageManager {
     this.delegate.deleteApplicationCacheFiles(packageName, observer);
   }
 
+  public final void deleteApplicationCacheFilesAsUser(String arg0, int arg1, IPackageDataObserver arg2) {
+    this.delegate.deleteApplicationCacheFilesAsUser(arg0, arg1, arg2);
+  }
+
   public final void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) {
     this.delegate.deletePackage(packageName, observer, flags);
   }
 
+  public final void deletePackageAsUser(String arg0, IPackageDeleteObserver arg1, int arg2, int arg3) {
+    this.delegate.deletePackageAsUser(arg0, arg1, arg2, arg3);
+  }
+
   public final void extendVerificationTimeout(int id, int verificationCodeAtTimeout, long millisecondsToDelay) {
+  }
+
+  public final void flushPackageRestrictionsAsUser(int arg0) {
+    this.delegate.flushPackageRestrictionsAsUser(arg0);
   }
 
   public final void freeStorage(long freeStorageSize, IntentSender pi) {
     this.delegate.freeStorage(freeStorageSize, pi);
   }
 
+  public final void freeStorage(String arg0, long arg1, IntentSender arg2) {
+    this.delegate.freeStorage(arg0, arg1, arg2);
+  }
+
   public final void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
     this.delegate.freeStorageAndNotify(freeStorageSize, observer);
+  }
+
+  public final void freeStorageAndNotify(String arg0, long arg1, IPackageDataObserver arg2) {
+    this.delegate.freeStorageAndNotify(arg0, arg1, arg2);
+  }
+
+  public final Drawable getActivityBanner(ComponentName arg0) throws PackageManager.NameNotFoundException {
+    return this.delegate.getActivityBanner(arg0);
+  }
+
+  public final Drawable getActivityBanner(Intent arg0) throws PackageManager.NameNotFoundException {
+    return this.delegate.getActivityBanner(arg0);
   }
 
   public final Drawable getActivityIcon(ComponentName activityName) throws NameNotFoundException {
@@ -218,12 +277,28 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.getActivityLogo(intent);
   }
 
+  public final List<IntentFilter> getAllIntentFilters(String arg0) {
+    return this.delegate.getAllIntentFilters(arg0);
+  }
+
   public final List getAllPermissionGroups(int flags) {
     return this.delegate.getAllPermissionGroups(flags);
   }
 
+  public final Drawable getApplicationBanner(ApplicationInfo arg0) {
+    return this.delegate.getApplicationBanner(arg0);
+  }
+
+  public final Drawable getApplicationBanner(String arg0) throws PackageManager.NameNotFoundException {
+    return this.delegate.getApplicationBanner(arg0);
+  }
+
   public final int getApplicationEnabledSetting(String packageName) {
     return this.delegate.getApplicationEnabledSetting(packageName);
+  }
+
+  public final boolean getApplicationHiddenSettingAsUser(String arg0, UserHandle arg1) {
+    return this.delegate.getApplicationHiddenSettingAsUser(arg0, arg1);
   }
 
   /**
@@ -246,6 +321,10 @@ public final class PackageManagerProxy extends PackageManager {
     return res;
   }
 
+  public final ApplicationInfo getApplicationInfoAsUser(String arg0, int arg1, int arg2) throws PackageManager.NameNotFoundException {
+    return this.delegate.getApplicationInfoAsUser(arg0, arg1, arg2);
+  }
+
   public final CharSequence getApplicationLabel(ApplicationInfo info) {
     return info.loadLabel(this);
   }
@@ -258,12 +337,24 @@ public final class PackageManagerProxy extends PackageManager {
     return getApplicationLogo(getApplicationInfo(packageName, 0));
   }
 
+  public final Intent getCarLaunchIntentForPackage(String arg0) {
+    return this.delegate.getCarLaunchIntentForPackage(arg0);
+  }
+
+  public final ChangedPackages getChangedPackages(int arg0) {
+    return this.delegate.getChangedPackages(arg0);
+  }
+
   public final int getComponentEnabledSetting(ComponentName componentName) {
     return this.delegate.getComponentEnabledSetting(componentName);
   }
 
   public final Drawable getDefaultActivityIcon() {
     return this.delegate.getDefaultActivityIcon();
+  }
+
+  public final String getDefaultBrowserPackageNameAsUser(int arg0) {
+    return this.delegate.getDefaultBrowserPackageNameAsUser(arg0);
   }
 
   /**
@@ -290,8 +381,16 @@ public final class PackageManagerProxy extends PackageManager {
     return dr;
   }
 
+  public final ComponentName getHomeActivities(List<ResolveInfo> arg0) {
+    return this.delegate.getHomeActivities(arg0);
+  }
+
   public final List getInstalledApplications(int flags) {
     return this.delegate.getInstalledApplications(flags);
+  }
+
+  public final List<ApplicationInfo> getInstalledApplicationsAsUser(int arg0, int arg1) {
+    return this.delegate.getInstalledApplicationsAsUser(arg0, arg1);
   }
 
   public final List getInstalledPackages(int flags) {
@@ -302,16 +401,76 @@ public final class PackageManagerProxy extends PackageManager {
     return null;
   }
 
+  public final List<PackageInfo> getInstalledPackagesAsUser(int arg0, int arg1) {
+    return this.delegate.getInstalledPackagesAsUser(arg0, arg1);
+  }
+
   public final String getInstallerPackageName(String packageName) {
     return this.delegate.getInstallerPackageName(packageName);
+  }
+
+  public final int getInstallReason(String arg0, UserHandle arg1) {
+    return this.delegate.getInstallReason(arg0, arg1);
+  }
+
+  public final String getInstantAppAndroidId(String arg0, UserHandle arg1) {
+    return this.delegate.getInstantAppAndroidId(arg0, arg1);
+  }
+
+  public final byte[] getInstantAppCookie() {
+    return this.delegate.getInstantAppCookie();
+  }
+
+  public final int getInstantAppCookieMaxBytes() {
+    return this.delegate.getInstantAppCookieMaxBytes();
+  }
+
+  public final int getInstantAppCookieMaxSize() {
+    return this.delegate.getInstantAppCookieMaxSize();
+  }
+
+  public final Drawable getInstantAppIcon(String arg0) {
+    return this.delegate.getInstantAppIcon(arg0);
+  }
+
+  public final ComponentName getInstantAppInstallerComponent() {
+    return this.delegate.getInstantAppInstallerComponent();
+  }
+
+  public final ComponentName getInstantAppResolverSettingsComponent() {
+    return this.delegate.getInstantAppResolverSettingsComponent();
+  }
+
+  public final List<InstantAppInfo> getInstantApps() {
+    return this.delegate.getInstantApps();
   }
 
   public final InstrumentationInfo getInstrumentationInfo(ComponentName className, int flags) throws NameNotFoundException {
     return this.delegate.getInstrumentationInfo(className, flags);
   }
 
+  public final List<IntentFilterVerificationInfo> getIntentFilterVerifications(String arg0) {
+    return this.delegate.getIntentFilterVerifications(arg0);
+  }
+
+  public final int getIntentVerificationStatusAsUser(String arg0, int arg1) {
+    return this.delegate.getIntentVerificationStatusAsUser(arg0, arg1);
+  }
+
+  public final KeySet getKeySetByAlias(String arg0, String arg1) {
+    return this.delegate.getKeySetByAlias(arg0, arg1);
+  }
+
   public final Intent getLaunchIntentForPackage(String packageName) {
     return null;
+  }
+
+  public final Intent getLeanbackLaunchIntentForPackage(String arg0) {
+    return this.delegate.getLeanbackLaunchIntentForPackage(arg0);
+  }
+
+  public final int getMoveStatus(int arg0) {
+    return this.delegate.getMoveStatus(arg0);
   }
 
   public final String getNameForUid(int uid) {
@@ -323,12 +482,28 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.getNameForUid(uid);
   }
 
+  public final String[] getNamesForUids(int[] arg0) {
+    return this.delegate.getNamesForUids(arg0);
+  }
+
+  public final List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo arg0) {
+    return this.delegate.getPackageCandidateVolumes(arg0);
+  }
+
+  public final VolumeInfo getPackageCurrentVolume(ApplicationInfo arg0) {
+    return this.delegate.getPackageCurrentVolume(arg0);
+  }
+
   public final int[] getPackageGids(String packageName) throws NameNotFoundException {
     // A plugin package reports the gids stored in its registry PackageInfo.
     PackageInfo res = registry.getPluginPackageInfo(packageName);
     if (res != null)
       return res.gids;
     return this.delegate.getPackageGids(packageName);
+  }
+
+  public final int[] getPackageGids(String arg0, int arg1) throws PackageManager.NameNotFoundException {
+    return this.delegate.getPackageGids(arg0, arg1);
   }
 
   public final PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
@@ -342,10 +517,26 @@ public final class PackageManagerProxy extends PackageManager {
   }
 
 
+  public final PackageInfo getPackageInfo(VersionedPackage arg0, int arg1) throws PackageManager.NameNotFoundException {
+    return this.delegate.getPackageInfo(arg0, arg1);
+  }
+
+  public final PackageInfo getPackageInfoAsUser(String arg0, int arg1, int arg2) throws PackageManager.NameNotFoundException {
+    return this.delegate.getPackageInfoAsUser(arg0, arg1, arg2);
+  }
+
+  public final PackageInstaller getPackageInstaller() {
+    return this.delegate.getPackageInstaller();
+  }
+
   public final void getPackageSizeInfo(String packageName, int userHandle, IPackageStatsObserver observer) {
   }
 
   public final void getPackageSizeInfo(String packageName, IPackageStatsObserver observer) {
+  }
+
+  public final void getPackageSizeInfoAsUser(String arg0, int arg1, IPackageStatsObserver arg2) {
+    this.delegate.getPackageSizeInfoAsUser(arg0, arg1, arg2);
   }
 
   public final int getPackageUid(String packageName, int userHandle) {
@@ -365,6 +556,18 @@ public final class PackageManagerProxy extends PackageManager {
     return null;
   }
 
+  public final int getPackageUidAsUser(String arg0, int arg1, int arg2) throws PackageManager.NameNotFoundException {
+    return this.delegate.getPackageUidAsUser(arg0, arg1, arg2);
+  }
+
+  public final int getPackageUidAsUser(String arg0, int arg1) throws PackageManager.NameNotFoundException {
+    return this.delegate.getPackageUidAsUser(arg0, arg1);
+  }
+
+  public final int getPermissionFlags(String arg0, String arg1, UserHandle arg2) {
+    return this.delegate.getPermissionFlags(arg0, arg1, arg2);
+  }
+
   public final PermissionGroupInfo getPermissionGroupInfo(String name, int flags) throws NameNotFoundException {
     return this.delegate.getPermissionGroupInfo(name, flags);
   }
@@ -379,6 +582,14 @@ public final class PackageManagerProxy extends PackageManager {
 
   public final List getPreferredPackages(int flags) {
     return this.delegate.getPreferredPackages(flags);
+  }
+
+  public final List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
+    return this.delegate.getPrimaryStorageCandidateVolumes();
+  }
+
+  public final VolumeInfo getPrimaryStorageCurrentVolume() {
+    return this.delegate.getPrimaryStorageCurrentVolume();
   }
 
   public final ProviderInfo getProviderInfo(ComponentName className, int flags) throws NameNotFoundException {
@@ -416,6 +627,26 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.getServiceInfo(className, flags);
   }
 
+  public final String getServicesSystemSharedLibraryPackageName() {
+    return this.delegate.getServicesSystemSharedLibraryPackageName();
+  }
+
+  public final List<SharedLibraryInfo> getSharedLibraries(int arg0) {
+    return this.delegate.getSharedLibraries(arg0);
+  }
+
+  public final List<SharedLibraryInfo> getSharedLibrariesAsUser(int arg0, int arg1) {
+    return this.delegate.getSharedLibrariesAsUser(arg0, arg1);
+  }
+
+  public final String getSharedSystemSharedLibraryPackageName() {
+    return this.delegate.getSharedSystemSharedLibraryPackageName();
+  }
+
+  public final KeySet getSigningKeySet(String arg0) {
+    return this.delegate.getSigningKeySet(arg0);
+  }
+
   public final FeatureInfo[] getSystemAvailableFeatures() {
     return this.delegate.getSystemAvailableFeatures();
   }
@@ -451,6 +682,26 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.getUidForSharedUser(sharedUserName);
   }
 
+  public final Drawable getUserBadgedDrawableForDensity(Drawable arg0, UserHandle arg1, Rect arg2, int arg3) {
+    return this.delegate.getUserBadgedDrawableForDensity(arg0, arg1, arg2, arg3);
+  }
+
+  public final Drawable getUserBadgedIcon(Drawable arg0, UserHandle arg1) {
+    return this.delegate.getUserBadgedIcon(arg0, arg1);
+  }
+
+  public final CharSequence getUserBadgedLabel(CharSequence arg0, UserHandle arg1) {
+    return this.delegate.getUserBadgedLabel(arg0, arg1);
+  }
+
+  public final Drawable getUserBadgeForDensity(UserHandle arg0, int arg1) {
+    return this.delegate.getUserBadgeForDensity(arg0, arg1);
+  }
+
+  public final Drawable getUserBadgeForDensityNoBackground(UserHandle arg0, int arg1) {
+    return this.delegate.getUserBadgeForDensityNoBackground(arg0, arg1);
+  }
+
   public final VerifierDeviceIdentity getVerifierDeviceIdentity() {
     return null;
   }
@@ -483,32 +734,89 @@ public final class PackageManagerProxy extends PackageManager {
   }
 
 
+  public final void grantRuntimePermission(String arg0, String arg1, UserHandle arg2) {
+    this.delegate.grantRuntimePermission(arg0, arg1, arg2);
+  }
+
   public final boolean hasSystemFeature(String name) {
     return this.delegate.hasSystemFeature(name);
+  }
+
+  public final boolean hasSystemFeature(String arg0, int arg1) {
+    return this.delegate.hasSystemFeature(arg0, arg1);
   }
 
   public final int installExistingPackage(String packageName) {
     return 0;
   }
 
-  public final void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) {
-    (new Object[1])[0] = packageURI.toString();
+  public final int installExistingPackage(String arg0, int arg1) throws PackageManager.NameNotFoundException {
+    return this.delegate.installExistingPackage(arg0, arg1);
   }
 
-  public final void installPackageWithVerification(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName, Uri verificationURI, ManifestDigest manifestDigest, ContainerEncryptionParams encryptionParams) {
-
+  public final int installExistingPackageAsUser(String arg0, int arg1) throws PackageManager.NameNotFoundException {
+    return this.delegate.installExistingPackageAsUser(arg0, arg1);
   }
 
-  public final void installPackageWithVerificationAndEncryption(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName, VerificationParams verificationParams, ContainerEncryptionParams encryptionParams) {
+  public final boolean isInstantApp() {
+    return this.delegate.isInstantApp();
+  }
 
+  public final boolean isInstantApp(String arg0) {
+    return this.delegate.isInstantApp(arg0);
+  }
+
+  public final boolean isPackageAvailable(String arg0) {
+    return this.delegate.isPackageAvailable(arg0);
+  }
+
+  public final boolean isPackageSuspendedForUser(String arg0, int arg1) {
+    return this.delegate.isPackageSuspendedForUser(arg0, arg1);
+  }
+
+  public final boolean isPermissionRevokedByPolicy(String arg0, String arg1) {
+    return this.delegate.isPermissionRevokedByPolicy(arg0, arg1);
   }
 
   public final boolean isSafeMode() {
     return this.delegate.isSafeMode();
   }
 
-  public final void movePackage(String packageName, IPackageMoveObserver observer, int flags) {
-    this.delegate.movePackage(packageName, observer, flags);
+  public final boolean isSignedBy(String arg0, KeySet arg1) {
+    return this.delegate.isSignedBy(arg0, arg1);
+  }
+
+  public final boolean isSignedByExactly(String arg0, KeySet arg1) {
+    return this.delegate.isSignedByExactly(arg0, arg1);
+  }
+
+  public final boolean isUpgrade() {
+    return this.delegate.isUpgrade();
+  }
+
+  public final boolean isWirelessConsentModeEnabled() {
+    return this.delegate.isWirelessConsentModeEnabled();
+  }
+
+  /**
+   * PackageItemInfo.loadIcon comes here, so an icon resolves through getDrawable and a plugin
+   * item's icon comes from the plugin's own Resources.
+   */
+  public final Drawable loadItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+    return loadUnbadgedItemIcon(itemInfo, appInfo);
+  }
+
+  public final Drawable loadUnbadgedItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+    Drawable dr = itemInfo.icon == 0 ? null : getDrawable(itemInfo.packageName, itemInfo.icon, appInfo);
+    return dr == null ? getDefaultActivityIcon() : dr;
+  }
+
+  public final int movePackage(String arg0, VolumeInfo arg1) {
+    return this.delegate.movePackage(arg0, arg1);
+  }
+
+  public final int movePrimaryStorage(VolumeInfo arg0) {
+    return this.delegate.movePrimaryStorage(arg0);
   }
 
   public final List queryBroadcastReceivers(Intent intent, int flags) {
@@ -517,6 +825,10 @@ public final class PackageManagerProxy extends PackageManager {
 
   public final List queryBroadcastReceivers(Intent intent, int flags, int userId) {
     return null;
+  }
+
+  public final List<ResolveInfo> queryBroadcastReceiversAsUser(Intent arg0, int arg1, int arg2) {
+    return this.delegate.queryBroadcastReceiversAsUser(arg0, arg1, arg2);
   }
 
   public final List queryContentProviders(String processName, int uid, int flags) {
@@ -552,6 +864,14 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.queryIntentActivityOptions(caller, specifics, intent, flags);
   }
 
+  public final List<ResolveInfo> queryIntentContentProviders(Intent arg0, int arg1) {
+    return this.delegate.queryIntentContentProviders(arg0, arg1);
+  }
+
+  public final List<ResolveInfo> queryIntentContentProvidersAsUser(Intent arg0, int arg1, int arg2) {
+    return this.delegate.queryIntentContentProvidersAsUser(arg0, arg1, arg2);
+  }
+
   public final List queryIntentServices(Intent intent, int flags) {
     return this.delegate.queryIntentServices(intent, flags);
   }
@@ -562,6 +882,18 @@ public final class PackageManagerProxy extends PackageManager {
 
   public final List queryPermissionsByGroup(String group, int flags) throws NameNotFoundException {
     return this.delegate.queryPermissionsByGroup(group, flags);
+  }
+
+  public final void registerDexModule(String arg0, PackageManager.DexModuleRegisterCallback arg1) {
+    this.delegate.registerDexModule(arg0, arg1);
+  }
+
+  public final void registerMoveCallback(PackageManager.MoveCallback arg0, Handler arg1) {
+    this.delegate.registerMoveCallback(arg0, arg1);
+  }
+
+  public final void removeOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener arg0) {
+    this.delegate.removeOnPermissionsChangeListener(arg0);
   }
 
   public final void removePackageFromPreferred(String packageName) {
@@ -595,24 +927,80 @@ public final class PackageManagerProxy extends PackageManager {
     return this.delegate.resolveContentProvider(name, flags);
   }
 
+  public final ProviderInfo resolveContentProviderAsUser(String arg0, int arg1, int arg2) {
+    return this.delegate.resolveContentProviderAsUser(arg0, arg1, arg2);
+  }
+
   public final ResolveInfo resolveService(Intent intent, int flags) {
     return this.delegate.resolveService(intent, flags);
+  }
+
+  public final ResolveInfo resolveServiceAsUser(Intent arg0, int arg1, int arg2) {
+    return this.delegate.resolveServiceAsUser(arg0, arg1, arg2);
   }
 
   public final void revokePermission(String arg1, String arg2) {
 
   }
 
+  public final void revokeRuntimePermission(String arg0, String arg1, UserHandle arg2) {
+    this.delegate.revokeRuntimePermission(arg0, arg1, arg2);
+  }
+
+  public final void setApplicationCategoryHint(String arg0, int arg1) {
+    this.delegate.setApplicationCategoryHint(arg0, arg1);
+  }
+
   public final void setApplicationEnabledSetting(String packageName, int newState, int flags) {
     this.delegate.setApplicationEnabledSetting(packageName, newState, flags);
+  }
+
+  public final boolean setApplicationHiddenSettingAsUser(String arg0, boolean arg1, UserHandle arg2) {
+    return this.delegate.setApplicationHiddenSettingAsUser(arg0, arg1, arg2);
   }
 
   public final void setComponentEnabledSetting(ComponentName componentName, int newState, int flags) {
     this.delegate.setComponentEnabledSetting(componentName, newState, flags);
   }
 
+  public final boolean setDefaultBrowserPackageNameAsUser(String arg0, int arg1) {
+    return this.delegate.setDefaultBrowserPackageNameAsUser(arg0, arg1);
+  }
+
   public final void setInstallerPackageName(String targetPackage, String installerPackageName) {
 
+  }
+
+  public final boolean setInstantAppCookie(byte[] arg0) {
+    return this.delegate.setInstantAppCookie(arg0);
+  }
+
+  public final void setUpdateAvailable(String arg0, boolean arg1) {
+    this.delegate.setUpdateAvailable(arg0, arg1);
+  }
+
+  public final boolean shouldShowRequestPermissionRationale(String arg0) {
+    return this.delegate.shouldShowRequestPermissionRationale(arg0);
+  }
+
+  public final void unregisterMoveCallback(PackageManager.MoveCallback arg0) {
+    this.delegate.unregisterMoveCallback(arg0);
+  }
+
+  public final void updateInstantAppCookie(byte[] arg0) {
+    this.delegate.updateInstantAppCookie(arg0);
+  }
+
+  public final boolean updateIntentVerificationStatusAsUser(String arg0, int arg1, int arg2) {
+    return this.delegate.updateIntentVerificationStatusAsUser(arg0, arg1, arg2);
+  }
+
+  public final void updatePermissionFlags(String arg0, String arg1, int arg2, int arg3, UserHandle arg4) {
+    this.delegate.updatePermissionFlags(arg0, arg1, arg2, arg3, arg4);
+  }
+
+  public final void verifyIntentFilter(int arg0, int arg1, List<String> arg2) {
+    this.delegate.verifyIntentFilter(arg0, arg1, arg2);
   }
 
   public final void verifyPendingInstall(int id, int verificationCode) {

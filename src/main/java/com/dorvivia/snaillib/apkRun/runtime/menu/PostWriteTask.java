@@ -14,6 +14,6 @@ final class PostWriteTask implements Runnable {
         // The write has already reported, so this returns at once; then the wait is dropped from
         // QueuedWork.
         runnable.run();
-        QueuedWork.remove(runnable);
+        QueuedWork.removeFinisher(runnable);
     }
 }
