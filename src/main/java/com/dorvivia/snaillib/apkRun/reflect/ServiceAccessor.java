@@ -45,7 +45,7 @@ public class ServiceAccessor extends Reflector
   public final void attach(Context paramContext, Object paramObject1, String paramString, IBinder paramIBinder, Application paramApplication, Object paramObject2)
   {
     Class[] arrayOfClass = { Context.class, ActivityThread.class, String.class, IBinder.class, Application.class, Object.class };
-    Object[] arrayOfObject = { paramContext, paramObject1, paramString, paramIBinder, null, paramObject2 };
+    Object[] arrayOfObject = { paramContext, paramObject1, paramString, paramIBinder, paramApplication, paramObject2 };
     invokeMethod(this.target, "attach", arrayOfClass, arrayOfObject);
   }
 

@@ -19,12 +19,17 @@ public class RuntimeService extends Service {
 
     private Service service;
 
+    // the plug-in's own intent, put in by IntentRouter.copyIntentExtras
+    private static Intent getOrigin(Intent intent) {
+        return intent == null ? null : (Intent)intent.getParcelableExtra(Utils.decodeString("",""));
+    }
+
     // made on the first routed intent, since onCreate has none
     private Service getService(Intent intent) {
-        if(service == null && intent != null) {
+        Intent origin = getOrigin(intent);
+        if(service == null && origin != null) {
             PackageRuntime runtime = ApkRuntime.getRuntime(intent);
-            Intent origin = intent.getParcelableExtra(Utils.decodeString("",""));
-            if(runtime == null || origin == null) {
+            if(runtime == null) {
                 return null;
             }
             List names = runtime.getRouter().collectClassNames(origin);
@@ -49,13 +54,13 @@ public class RuntimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Service target = getService(intent);
-        return target == null ? START_NOT_STICKY : target.onStartCommand(intent, flags, startId);
+        return target == null ? START_NOT_STICKY : target.onStartCommand(getOrigin(intent), flags, startId);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Service target = getService(intent);
-        return target == null ? null : target.onBind(intent);
+        return target == null ? null : target.onBind(getOrigin(intent));
     }
 
     @Override

@@ -1,0 +1,95 @@
+package com.dorvivia.snaillib.apkRun.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorvivia.snaillib.apkRun.PluginFixture;
+import com.dorvivia.snaillib.apkRun.runtime.component.StubKey;
+import com.dorvivia.snaillib.apkRun.runtime.menu.ActivityEnvironment;
+import com.dorvivia.snaillib.apkRun.utils.ComponentType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import plugin.demo.DemoService;
+import plugin.demo.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageRuntimeTest {
+    private PackageRuntime runtime;
+    private ActivityEnvironment plugin;
+
+    @Before
+    public void load() {
+        runtime = PluginFixture.load();
+        plugin = PluginFixture.environment(runtime);
+    }
+
+    private static Intent explicit(String className) {
+        return new Intent().setClassName(PluginFixture.PACKAGE, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    private String startedStub(Intent intent) {
+        plugin.startActivity(intent);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void loadsThePluginAndAnswersForItsPackageOnly() throws Exception {
+        assertEquals(PluginFixture.PACKAGE, runtime.getLoadedPackageInfo().packageName);
+        int label = runtime.getLoadedPackageInfo().applicationInfo.labelRes;
+        assertEquals("Demo Plugin", runtime.getResources().getString(label));
+        assertEquals(MainActivity.class.getName(),
+                PackageRuntime.getClassLoader().loadClass("plugin.demo.MainActivity").getName());
+        assertNotNull(runtime.getPluginPackageInfo(PluginFixture.PACKAGE));
+        assertSame(runtime.getResources(), runtime.getPluginResources(PluginFixture.PACKAGE));
+        assertNull(runtime.getPluginPackageInfo("com.other"));
+        assertNull(runtime.getPluginApplicationInfo("com.other"));
+        assertNull(runtime.getPluginResources("com.other"));
+    }
+
+    @Test
+    public void routesPluginIntentsToTheMatchingStubs() {
+        assertEquals(RuntimeActivity.class.getName(), startedStub(explicit("plugin.demo.MainActivity")));
+        Intent implicit = new Intent("plugin.demo.action.SHOW", Uri.parse("demo:page"))
+                .addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(RuntimeActivity.class.getName(), startedStub(implicit));
+        assertEquals(RuntimeActivity.SingleTask.class.getName(), startedStub(explicit("plugin.demo.TaskActivity")));
+        assertEquals(RuntimeActivity.Translucent.class.getName(), startedStub(explicit("plugin.demo.GlassActivity")));
+
+        Intent foreign = explicit("com.other.Screen");
+        assertSame(foreign, runtime.attachComponent(foreign, ComponentType.ACTIVITY));
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        assertEquals(StubKey.buildPrefix(), runtime.attachComponent(home, ComponentType.ACTIVITY).getAction());
+    }
+
+    @Test
+    public void pluginServiceRunsInTheStubService() {
+        Intent start = new Intent().setClassName(PluginFixture.PACKAGE, DemoService.class.getName());
+        plugin.startService(start);
+        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RuntimeService.class.getName(), routed.getComponent().getClassName());
+
+        Robolectric.buildService(RuntimeService.class, routed).create().startCommand(0, 1);
+        assertEquals(DemoService.class.getName(), DemoService.lastIntent.getComponent().getClassName());
+        assertEquals(PluginFixture.PACKAGE, DemoService.running.getPackageName());
+    }
+
+    @Test
+    public void runtimeActivityCarriesThePluginActivity() {
+        Intent routed = runtime.attachComponent(explicit("plugin.demo.MainActivity"), ComponentType.ACTIVITY);
+        RuntimeActivity stub = Robolectric.buildActivity(RuntimeActivity.class, routed).create().get();
+        assertTrue(stub.getActivity() instanceof MainActivity);
+    }
+}
