@@ -7,11 +7,11 @@ import android.net.Uri;
 
 /** The example plug-in's provider: it answers its type and keeps no data. */
 public class DemoProvider extends ContentProvider {
-    public static boolean created;
+    public static DemoProvider created;
 
     @Override
     public boolean onCreate() {
-        created = true;
+        created = this;
         return true;
     }
 

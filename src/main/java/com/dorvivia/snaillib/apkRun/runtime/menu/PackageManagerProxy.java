@@ -808,6 +808,10 @@ public final class PackageManagerProxy extends PackageManager {
 
   public final Drawable loadUnbadgedItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
     Drawable dr = itemInfo.icon == 0 ? null : getDrawable(itemInfo.packageName, itemInfo.icon, appInfo);
+    // An item without an icon of its own shows its application's.
+    if (dr == null && itemInfo != appInfo && appInfo != null) {
+      dr = loadUnbadgedItemIcon(appInfo, appInfo);
+    }
     return dr == null ? getDefaultActivityIcon() : dr;
   }
 
