@@ -24,8 +24,8 @@ public final class ClassLoaderDestroyer extends Reflector
 
   /**
    * Closes the archive handles held by a class loader. From API 11 only the first dex element's
-   * zipFile and dexFile are closed; below that, only the first entry of mZips. Any failure,
-   * including a missing field, is printed and ignored.
+   * urlHandler (which holds its archive) and dexFile are closed; below that, only the first entry
+   * of mZips. Any failure, including a missing field, is printed and ignored.
    */
   public final void closeZipFiles()
   {
@@ -34,9 +34,11 @@ public final class ClassLoaderDestroyer extends Reflector
       if (Build.VERSION.SDK_INT >= 11)
       {
         ElementHolder localElementHolder = new ElementHolder(new PathListHolder(getField("pathList")).getDexElement(0));
-        ZipFile localZipFile = (ZipFile)localElementHolder.getField("zipFile");
-        if (localZipFile != null)
-          localZipFile.close();
+        // a libcore ClassPathURLStreamHandler, closed through reflection: javac cannot see its
+        // superclass, a JDK-internal class
+        Object localUrlHandler = localElementHolder.getField("urlHandler");
+        if (localUrlHandler != null)
+          new ElementHolder(localUrlHandler).invokeMethod(localUrlHandler, "close", null, null);
         DexFile localDexFile = (DexFile)localElementHolder.getField("dexFile");
         if (localDexFile != null)
           localDexFile.close();
