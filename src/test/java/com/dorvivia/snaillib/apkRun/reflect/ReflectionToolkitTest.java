@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.CompatibilityInfo;
@@ -195,5 +196,13 @@ public class ReflectionToolkitTest {
                 ReflectionHelpers.ClassParameter.from(PreferenceManager.OnActivityResultListener.class, listener));
         proxy.dispatchActivityResult(100, Activity.RESULT_OK, null);
         assertEquals(List.of(100), results);
+        // a new intent dismisses the screens the manager shows
+        DialogInterface shown = (DialogInterface) java.lang.reflect.Proxy.newProxyInstance(
+                DialogInterface.class.getClassLoader(), new Class<?>[]{DialogInterface.class},
+                (p, method, args) -> results.add(method.getName().equals("dismiss") ? -1 : 0));
+        ReflectionHelpers.callInstanceMethod(manager, "addPreferencesScreen",
+                ReflectionHelpers.ClassParameter.from(DialogInterface.class, shown));
+        proxy.dispatchNewIntent(new Intent());
+        assertEquals(List.of(100, -1), results);
     }
 }
