@@ -4,12 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.dorvivia.snail.util.Utils;
 import com.dorvivia.snaillib.apkRun.reflect.ServiceAccessor;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ActivityEnvironment;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ComponentResolver;
-
-import java.util.List;
 
 /**
  * The host's stub service for the plug-in service slot: it hosts the plug-in service that its
@@ -19,24 +16,11 @@ public class RuntimeService extends Service {
 
     private Service service;
 
-    // the plug-in's own intent, put in by IntentRouter.copyIntentExtras
-    private static Intent getOrigin(Intent intent) {
-        return intent == null ? null : (Intent)intent.getParcelableExtra(Utils.decodeString("",""));
-    }
-
     // made on the first routed intent, since onCreate has none
     private Service getService(Intent intent) {
-        Intent origin = getOrigin(intent);
-        if(service == null && origin != null) {
+        String name = ApkRuntime.getTargetClass(intent);
+        if(service == null && name != null) {
             PackageRuntime runtime = ApkRuntime.getRuntime(intent);
-            if(runtime == null) {
-                return null;
-            }
-            List names = runtime.getRouter().collectClassNames(origin);
-            if(names.isEmpty()) {
-                return null;
-            }
-            String name = (String)names.get(0);
             ServiceAccessor accessor = new ServiceAccessor(PackageRuntime.getClassLoader());
             accessor.setTargetClass(name);
             accessor.createTarget();
@@ -54,13 +38,13 @@ public class RuntimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Service target = getService(intent);
-        return target == null ? START_NOT_STICKY : target.onStartCommand(getOrigin(intent), flags, startId);
+        return target == null ? START_NOT_STICKY : target.onStartCommand(ApkRuntime.getOrigin(intent), flags, startId);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Service target = getService(intent);
-        return target == null ? null : target.onBind(getOrigin(intent));
+        return target == null ? null : target.onBind(ApkRuntime.getOrigin(intent));
     }
 
     @Override
