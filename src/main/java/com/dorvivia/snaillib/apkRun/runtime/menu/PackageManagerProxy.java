@@ -102,7 +102,7 @@ public final class PackageManagerProxy extends PackageManager {
     if (res != null) {
       String[] perms = res.requestedPermissions;
       int i = 0;
-      for (; i < perms.length; i++) {
+      for (; perms != null && i < perms.length; i++) {
         if (perms[i].equals(permName)) {
           return 0;
         }

@@ -84,6 +84,9 @@ public class PackageManagerProxyTest {
     public void checkPermissionAnswersFromThePluginsRequests() {
         assertEquals(PackageManager.PERMISSION_GRANTED, pm.checkPermission("android.permission.INTERNET", PLUGIN));
         assertEquals(PackageManager.PERMISSION_DENIED, pm.checkPermission("android.permission.CAMERA", PLUGIN));
+        // a plug-in that requests no permission is denied every one
+        info.requestedPermissions = null;
+        assertEquals(PackageManager.PERMISSION_DENIED, pm.checkPermission("android.permission.INTERNET", PLUGIN));
     }
 
     private void install(String packageName, Signature... signatures) {
