@@ -190,7 +190,10 @@ public final class EditorImpl implements Editor {
     }
 
     public final Editor putStringSet(String key, Set values) {
-        return null;
+        synchronized (this) {
+            modifications.put(key, values);
+        }
+        return this;
     }
 
     public final Editor remove(String key) {

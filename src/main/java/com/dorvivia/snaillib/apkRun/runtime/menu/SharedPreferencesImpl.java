@@ -165,7 +165,14 @@ public final class SharedPreferencesImpl implements SharedPreferences {
     }
 
     public final Set getStringSet(String key, Set defValues) {
-        return null;
+        Set result;
+        synchronized (this) {
+            result = (Set) map.get(key);
+            if (result == null) {
+                result = defValues;
+            }
+        }
+        return result;
     }
 
     public final void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {

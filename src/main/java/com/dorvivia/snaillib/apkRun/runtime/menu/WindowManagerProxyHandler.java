@@ -43,7 +43,7 @@ public final class WindowManagerProxyHandler implements InvocationHandler {
     }
 
     public final Object invoke(Object proxyObj, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-        int length = args.length;
+        int length = args == null ? 0 : args.length;
         for (int i = 0; i < length; i++) {
             Object obj = args[i];
             if (obj instanceof WindowManager.LayoutParams) {

@@ -123,8 +123,9 @@ public class ActivityEnvironmentTest {
         SharedPreferences.OnSharedPreferenceChangeListener listener = (p, key) -> changed.add(key);
         prefs.registerOnSharedPreferenceChangeListener(listener);
 
-        assertTrue(prefs.edit().putString("name", "snail").putInt("level", 3).commit());
-        assertEquals(2, changed.size());
+        assertTrue(prefs.edit().putString("name", "snail").putInt("level", 3)
+                .putStringSet("roms", java.util.Set.of("pacman", "galaga")).commit());
+        assertEquals(3, changed.size());
         assertTrue(changed.containsAll(java.util.Arrays.asList("name", "level")));
         File file = new File(runtime.getDataDir(), "shared_prefs/game.xml");
         assertTrue(read(file).contains("snail"));
@@ -136,6 +137,7 @@ public class ActivityEnvironmentTest {
         ActivityEnvironment.clearSharedPrefsCache();
         SharedPreferences again = plugin.getSharedPreferences("game", 0);
         assertEquals("snail", again.getString("name", null));
+        assertEquals(java.util.Set.of("pacman", "galaga"), again.getStringSet("roms", null));
         assertTrue(again.getBoolean("sound", false));
         assertFalse(again.contains("level"));
     }

@@ -122,6 +122,10 @@ public class FrameworkProxiesTest {
         manager.addView(new View(host), params);
         assertSame(params, calls.get(0)[1]);
         assertEquals(host.getPackageName(), params.packageName);
+        // a call without arguments is handed on as it is
+        manager.getDefaultDisplay();
+        assertEquals(2, calls.size());
+        assertNull(calls.get(1));
     }
 
     @Test
