@@ -4,13 +4,17 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorvivia.snaillib.apkRun.runtime.PackageRuntime;
+import com.dorvivia.snaillib.apkRun.runtime.RuntimeActivity;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ActivityEnvironment;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ComponentResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +42,9 @@ public class PluginExample {
         Intent stub = shadowOf(host).getNextStartedActivity();
         System.out.println("startActivity(plugin.demo.MainActivity) routed to: "
                 + (stub == null ? "nothing" : stub.getComponent().getClassName()));
+
+        RuntimeActivity shown = Robolectric.buildActivity(RuntimeActivity.class, stub).setup().get();
+        TextView text = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("the stub shows \"" + shown.getTitle() + "\": " + text.getText());
     }
 }

@@ -18,6 +18,7 @@ import com.dorvivia.snaillib.apkRun.reflect.ResourceLoader;
 import com.dorvivia.snaillib.apkRun.runtime.component.ActivityRegistry;
 import com.dorvivia.snaillib.apkRun.runtime.component.IntentRouter;
 import com.dorvivia.snaillib.apkRun.runtime.component.ManifestResolver;
+import com.dorvivia.snaillib.apkRun.runtime.component.ProviderLoader;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ActivityEnvironment;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ComponentResolver;
 import com.dorvivia.snaillib.apkRun.utils.ComponentType;
@@ -73,6 +74,10 @@ public final class PackageRuntime implements PluginRegistry {
         return router;
     }
 
+    public final ActivityRegistry getActivityRegistry() {
+        return activityRegistry;
+    }
+
     public final Resources getResources() {
         return resources;
     }
@@ -118,7 +123,8 @@ public final class PackageRuntime implements PluginRegistry {
     }
 
     /**
-     * The plug-in's Application, made once with the plug-in class loader in a Context of this runtime.
+     * The plug-in's Application, made once with the plug-in class loader in a Context of this runtime,
+     * with the plug-in's providers.
      */
     public final synchronized Application getApplication() {
         if(application == null) {
@@ -128,8 +134,11 @@ public final class PackageRuntime implements PluginRegistry {
             helper.createTarget();
             ComponentResolver config = new ComponentResolver();
             config.value = info.theme;
-            helper.attachBaseContext(new ActivityEnvironment(getBaseContext(hostContext), hostContext, this, config));
+            ActivityEnvironment context = new ActivityEnvironment(getBaseContext(hostContext), hostContext, this, config);
+            helper.attachBaseContext(context);
             application = helper.getApplication();
+            // as Android does, the providers come before the Application's onCreate
+            new ProviderLoader(classLoader).installProviders(context, packageInfo.providers);
             application.onCreate();
         }
         return application;

@@ -27,6 +27,7 @@ public class RuntimeService extends Service {
             ActivityEnvironment context = new ActivityEnvironment(PackageRuntime.getBaseContext(this), this, runtime,
                     new ComponentResolver());
             accessor.attach(context, null, name, null, runtime.getApplication(), null);
+            accessor.attachRunData(runtime, accessor, context);
             service = accessor.getService();
             if(service != null) {
                 service.onCreate();

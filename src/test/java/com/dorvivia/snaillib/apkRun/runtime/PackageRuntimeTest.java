@@ -7,8 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorvivia.snaillib.apkRun.PluginFixture;
 import com.dorvivia.snaillib.apkRun.runtime.component.StubKey;
@@ -21,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import plugin.demo.DemoService;
 import plugin.demo.MainActivity;
@@ -87,9 +96,30 @@ public class PackageRuntimeTest {
     }
 
     @Test
-    public void runtimeActivityCarriesThePluginActivity() {
+    public void pluginActivityRunsInTheStubAndShowsItsLayout() {
         Intent routed = runtime.attachComponent(explicit("plugin.demo.MainActivity"), ComponentType.ACTIVITY);
-        RuntimeActivity stub = Robolectric.buildActivity(RuntimeActivity.class, routed).create().get();
-        assertTrue(stub.getActivity() instanceof MainActivity);
+        RuntimeActivity stub = Robolectric.buildActivity(RuntimeActivity.class, routed).setup().get();
+        Activity activity = stub.getActivity();
+        assertTrue(activity instanceof MainActivity);
+        assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
+        TextView shown = (TextView) ((ViewGroup) stub.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Hello from the plug-in layout", shown.getText().toString());
+        assertEquals("Demo Main", stub.getTitle().toString());
+    }
+
+    @Test
+    public void stubLifecycleReachesThePluginActivity() {
+        Intent routed = runtime.attachComponent(explicit("plugin.demo.MainActivity"), ComponentType.ACTIVITY);
+        ActivityController<RuntimeActivity> stub = Robolectric.buildActivity(RuntimeActivity.class, routed).setup();
+        // the plug-in Activity's own onPause tells its Application
+        List<String> heard = new ArrayList<>();
+        runtime.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            heard.add(method.getName() + " " + args[0].getClass().getName());
+                            return null;
+                        }));
+        stub.pause();
+        assertEquals(List.of("onActivityPaused " + MainActivity.class.getName()), heard);
     }
 }

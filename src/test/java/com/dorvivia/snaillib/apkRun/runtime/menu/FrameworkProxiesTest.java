@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import com.dorvivia.snaillib.apkRun.PluginFixture;
 import com.dorvivia.snaillib.apkRun.runtime.PackageRuntime;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeService;
-import com.dorvivia.snaillib.apkRun.runtime.component.ProviderLoader;
 import com.zenvidex.mame4all.MAME4all;
 
 import org.junit.Test;
@@ -56,13 +55,12 @@ public class FrameworkProxiesTest {
     }
 
     @Test
-    public void providersAreMadeThroughThePluginLoaderAndAttached() {
+    public void providersAreMadeWithTheApplicationAndAttached() {
         PackageRuntime runtime = PluginFixture.load();
-        ActivityEnvironment plugin = PluginFixture.environment(runtime);
-        new ProviderLoader(PackageRuntime.getClassLoader()).installProviders(plugin,
-                runtime.getLoadedPackageInfo().providers);
-        assertSame(plugin, DemoProvider.created.getContext());
-        assertTrue(plugin.getContentResolver() instanceof ContentResolverWrapper);
+        DemoProvider.created = null;
+        Application application = runtime.getApplication();
+        assertSame(application.getBaseContext(), DemoProvider.created.getContext());
+        assertTrue(PluginFixture.environment(runtime).getContentResolver() instanceof ContentResolverWrapper);
     }
 
     private static final class RecordingResolver extends ContentResolver {
