@@ -1,6 +1,7 @@
 package com.dorvivia.snaillib.apkRun.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,9 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.dorvivia.snaillib.apkRun.PluginFixture;
 import com.dorvivia.snaillib.apkRun.runtime.component.StubKey;
 import com.dorvivia.snaillib.apkRun.runtime.menu.ActivityEnvironment;
@@ -95,10 +99,14 @@ public class PackageRuntimeTest {
         assertEquals(PluginFixture.PACKAGE, DemoService.running.getPackageName());
     }
 
+    private RuntimeActivity mainInItsStub() {
+        Intent routed = runtime.attachComponent(explicit("plugin.demo.MainActivity"), ComponentType.ACTIVITY);
+        return Robolectric.buildActivity(RuntimeActivity.class, routed).setup().get();
+    }
+
     @Test
     public void pluginActivityRunsInTheStubAndShowsItsLayout() {
-        Intent routed = runtime.attachComponent(explicit("plugin.demo.MainActivity"), ComponentType.ACTIVITY);
-        RuntimeActivity stub = Robolectric.buildActivity(RuntimeActivity.class, routed).setup().get();
+        RuntimeActivity stub = mainInItsStub();
         Activity activity = stub.getActivity();
         assertTrue(activity instanceof MainActivity);
         assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
@@ -121,5 +129,30 @@ public class PackageRuntimeTest {
                         }));
         stub.pause();
         assertEquals(List.of("onActivityPaused " + MainActivity.class.getName()), heard);
+    }
+
+    @Test
+    public void pluginOptionsMenuRunsThroughTheStub() {
+        RuntimeActivity stub = mainInItsStub();
+        MenuBuilder menu = new MenuBuilder(stub);
+        // the plug-in's own onCreateOptionsMenu hands on to its parent, the stub, and comes back
+        assertTrue(stub.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+        assertEquals("Open", menu.getItem(0).getTitle().toString());
+        assertEquals("Close", menu.getItem(1).getTitle().toString());
+
+        assertTrue(stub.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0)));
+        assertEquals(RuntimeActivity.SingleTask.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(stub.isFinishing());
+        assertTrue(stub.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(1)));
+        assertTrue(stub.isFinishing());
+    }
+
+    @Test
+    public void backFinishesTheStub() {
+        RuntimeActivity stub = mainInItsStub();
+        stub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        stub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(stub.isFinishing());
     }
 }
