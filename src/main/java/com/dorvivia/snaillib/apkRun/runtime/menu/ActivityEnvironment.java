@@ -250,15 +250,15 @@ public final class ActivityEnvironment extends Context {
 	}
 
 	public final int checkPermission(String permission, int pid, int uid, IBinder callerToken) {
-		return 0;
+		return baseContext.checkPermission(permission, pid, uid, callerToken);
 	}
 
 	public final int checkSelfPermission(String permission) {
-		return 0;
+		return baseContext.checkSelfPermission(permission);
 	}
 
 	public final int checkUriPermission(Uri uri, int pid, int uid, int modeFlags, IBinder callerToken) {
-		return 0;
+		return baseContext.checkUriPermission(uri, pid, uid, modeFlags, callerToken);
 	}
 
 	public final Context createApplicationContext(ApplicationInfo arg0, int arg1) throws PackageManager.NameNotFoundException {
@@ -432,32 +432,32 @@ public final class ActivityEnvironment extends Context {
 	}
 
 	public final int checkCallingOrSelfPermission(String permission) {
-		return 0;
+		return baseContext.checkCallingOrSelfPermission(permission);
 	}
 
 	public final int checkCallingOrSelfUriPermission(Uri uri, int modeFlags) {
-		return 0;
+		return baseContext.checkCallingOrSelfUriPermission(uri, modeFlags);
 	}
 
 	public final int checkCallingPermission(String permission) {
-		return 0;
+		return baseContext.checkCallingPermission(permission);
 	}
 
 	public final int checkCallingUriPermission(Uri uri, int modeFlags) {
-		return 0;
+		return baseContext.checkCallingUriPermission(uri, modeFlags);
 	}
 
 	public final int checkPermission(String permission, int pid, int uid) {
-		return 0;
+		return baseContext.checkPermission(permission, pid, uid);
 	}
 
 	public final int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
-		return 0;
+		return baseContext.checkUriPermission(uri, pid, uid, modeFlags);
 	}
 
 	public final int checkUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid,
 			int modeFlags) {
-		return 0;
+		return baseContext.checkUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags);
 	}
 
 	public final void clearWallpaper() throws IOException {
@@ -507,31 +507,32 @@ public final class ActivityEnvironment extends Context {
 	}
 
 	public final void enforceCallingOrSelfPermission(String permission, String message) {
-		
+		baseContext.enforceCallingOrSelfPermission(permission, message);
 	}
 
 	public final void enforceCallingOrSelfUriPermission(Uri uri, int modeFlags, String message) {
-		
+		baseContext.enforceCallingOrSelfUriPermission(uri, modeFlags, message);
 	}
 
 	public final void enforceCallingPermission(String permission, String message) {
-		
+		baseContext.enforceCallingPermission(permission, message);
 	}
 
 	public final void enforceCallingUriPermission(Uri uri, int modeFlags, String message) {
-		
+		baseContext.enforceCallingUriPermission(uri, modeFlags, message);
 	}
 
 	public final void enforcePermission(String permission, int pid, int uid, String message) {
-		
+		baseContext.enforcePermission(permission, pid, uid, message);
 	}
 
 	public final void enforceUriPermission(Uri uri, int pid, int uid, int modeFlags, String message) {
-		
+		baseContext.enforceUriPermission(uri, pid, uid, modeFlags, message);
 	}
 
 	public final void enforceUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid,
 			int modeFlags, String message) {
+		baseContext.enforceUriPermission(uri, readPermission, writePermission, pid, uid, modeFlags, message);
 	}
 
 	public final String[] fileList() {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -192,6 +193,19 @@ public class ActivityEnvironmentTest {
         TypedValue value = new TypedValue();
         assertTrue(themed.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, value, true));
         assertTrue(value.data != 0);
+    }
+
+    @Test
+    public void permissionsAreTheHostProcesses() {
+        String camera = "android.permission.CAMERA";
+        assertEquals(PackageManager.PERMISSION_DENIED, plugin.checkSelfPermission(camera));
+        try {
+            plugin.enforceCallingOrSelfPermission(camera, "camera");
+            fail("a permission the process lacks is enforced");
+        } catch (SecurityException expected) {
+        }
+        shadowOf(host).grantPermissions(camera);
+        assertEquals(PackageManager.PERMISSION_GRANTED, plugin.checkCallingOrSelfPermission(camera));
     }
 
     @Test
