@@ -85,6 +85,8 @@ public class PackageRuntimeTest {
         assertSame(foreign, runtime.attachComponent(foreign, ComponentType.ACTIVITY));
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         assertEquals(StubKey.buildPrefix(), runtime.attachComponent(home, ComponentType.ACTIVITY).getAction());
+        // a shortcut request is dropped, not sent
+        assertNull(runtime.attachComponent(new Intent("com.android.launcher.action.INSTALL_SHORTCUT"), ComponentType.RECEIVER));
     }
 
     @Test

@@ -311,7 +311,8 @@ public final class IntentRouter {
             }
         }
         Object intentobj[] = new Object[1];
-        intentobj[0] = intent.getClass().getName();
+        // a filter without an intent, as for shortcuts, drops the intent: null
+        intentobj[0] = intent == null ? null : intent.getClass().getName();
         return intent;
     }
     
