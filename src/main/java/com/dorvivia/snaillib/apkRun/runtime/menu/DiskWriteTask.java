@@ -5,6 +5,7 @@ import android.os.FileUtils;
 
 import com.android.internal.util.XmlUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,6 +29,8 @@ final class DiskWriteTask implements Runnable {
     public final void run() {
         // set once a result has been reported for this write
         boolean finished = false;
+        // the previous file, kept until the new one is written
+        File backup = new File(impl.file.getPath() + ".bak");
         // Holding writeLock keeps writes to the same file from interleaving.
         synchronized (impl.writeLock) {
             if (impl.file.exists()) {
@@ -37,20 +40,24 @@ final class DiskWriteTask implements Runnable {
                     state.setDiskResult(true);
                     finished = true;
                 } else {
-                    impl.file.delete();
+                    impl.file.renameTo(backup);
                 }
             }
             if (!finished) {
                 try {
                     FileOutputStream fileOutputStream = SharedPreferencesImpl.createFileOutputStream(impl.file);
                     if (fileOutputStream == null) {
+                        backup.renameTo(impl.file);
                         state.setDiskResult(false);
                     } else {
-                        XmlUtils.writeMapXml(state.mapToWrite, fileOutputStream);
-                        if (Build.VERSION.SDK_INT >= 9) {
-                            FileUtils.sync(fileOutputStream);
+                        try {
+                            XmlUtils.writeMapXml(state.mapToWrite, fileOutputStream);
+                            if (Build.VERSION.SDK_INT >= 9) {
+                                FileUtils.sync(fileOutputStream);
+                            }
+                        } finally {
+                            fileOutputStream.close();
                         }
-                        fileOutputStream.close();
                         // rw-rw---- by default, world read/write bits follow the mode
                         int permission = 432;
                         String path = impl.file.getPath();
@@ -62,6 +69,7 @@ final class DiskWriteTask implements Runnable {
                             permission |= 2;
                         }
                         FileUtils.setPermissions(path, permission, -1, -1);
+                        backup.delete();
                         state.setDiskResult(true);
                     }
                     finished = true;
@@ -73,10 +81,11 @@ final class DiskWriteTask implements Runnable {
             }
             // Reached only after an XML or IO exception.
             if (!finished) {
-                // remove the partially written file
+                // remove the partially written file and put the previous one back
                 if (impl.file.exists()) {
                     impl.file.delete();
                 }
+                backup.renameTo(impl.file);
                 state.setDiskResult(false);
             }
         }
