@@ -3,6 +3,7 @@ package com.dorvivia.snaillib.apkRun.runtime.menu;
 import android.app.QueuedWork;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.collect.Maps;
@@ -17,7 +18,7 @@ import java.util.Set;
 
 /**
  * Buffers puts and removals until commit or apply. The editor itself stored as a value marks a
- * removal, since no put method can store it.
+ * removal, since no put method can store it; a null value removes its key too.
  */
 public final class EditorImpl implements Editor {
     private SharedPreferencesImpl impl;
@@ -66,7 +67,7 @@ public final class EditorImpl implements Editor {
                     Entry entry = (Entry) iterator.next();
                     String key = (String) entry.getKey();
                     Object value = entry.getValue();
-                    if (value == this) {
+                    if (value == this || value == null) {
                         // Removing an absent key neither marks a change nor records the key.
                         if (!impl.map.containsKey(key)) {
                             continue;
@@ -205,7 +206,7 @@ public final class EditorImpl implements Editor {
 
     private void notifyListeners(final MemoryCommitResult mr) {
         if (mr.listeners != null && mr.keysModified != null && mr.keysModified.size() != 0) {
-            // Delivered only on the main thread; a commit from any other thread notifies nobody.
+            // Delivered on the main thread; a commit from any other thread posts the notice there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Keys go out newest first, each to every listener captured at commit time.
                 for (int i = mr.keysModified.size() - 1; i >= 0; i--) {
@@ -216,6 +217,12 @@ public final class EditorImpl implements Editor {
                         }
                     }
                 }
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        notifyListeners(mr);
+                    }
+                });
             }
         }
     }

@@ -166,6 +166,18 @@ public class ActivityEnvironmentTest {
         assertTrue(file.setLastModified(1000000L));
         assertTrue(prefs.edit().putString("new", "y").commit());
         assertEquals(1000000L, file.lastModified());
+
+        // a null string removes its key
+        prefs.edit().putString("new", null).commit();
+        assertFalse(prefs.contains("new"));
+
+        // a commit on another thread tells the listeners on the main thread
+        changed.clear();
+        Thread writer = new Thread(() -> prefs.edit().putString("late", "z").commit());
+        writer.start();
+        writer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("late"), changed);
     }
 
     @Test
