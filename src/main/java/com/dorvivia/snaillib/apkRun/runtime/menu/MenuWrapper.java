@@ -75,8 +75,22 @@ public class MenuWrapper implements Menu {
 	public int addIntentOptions(int groupId, int itemId, int order,
 			ComponentName caller, Intent[] specifics, Intent intent, int flags,
 			MenuItem[] outSpecificItems) {
-		return this.menu.addIntentOptions(groupId, itemId, order, caller, specifics,
+		if ((flags & Menu.FLAG_APPEND_TO_GROUP) == 0) {
+			this.removeGroup(groupId);
+		}
+		ArrayList before = new ArrayList();
+		for (int index = 0; index < this.menu.size(); ++index) {
+			before.add(this.menu.getItem(index));
+		}
+		int count = this.menu.addIntentOptions(groupId, itemId, order, caller, specifics,
 				intent, flags, outSpecificItems);
+		// wraps each item the platform menu added
+		for (int index = 0; index < this.menu.size(); ++index) {
+			if (!before.contains(this.menu.getItem(index))) {
+				this.addItem(this.menu.getItem(index), order);
+			}
+		}
+		return count;
 	}
 
 	@Override
@@ -111,6 +125,7 @@ public class MenuWrapper implements Menu {
 	@Override
 	public void clear() {
 		this.menu.clear();
+		this.items.clear();
 	}
 
 	@Override
@@ -152,8 +167,8 @@ public class MenuWrapper implements Menu {
 
 	@Override
 	public MenuItem getItem(int index) {
-		// Indexes the sorted wrapper list, which can differ from the platform menu, since clear,
-		// removeItem, removeGroup and addIntentOptions do not update it.
+		// Indexes the sorted wrapper list, which clear, removeItem, removeGroup and
+		// addIntentOptions keep in step with the platform menu.
 		return (MenuItem) this.items.get(index);
 	}
 
@@ -182,11 +197,23 @@ public class MenuWrapper implements Menu {
 	@Override
 	public void removeGroup(int groupId) {
 		this.menu.removeGroup(groupId);
+		for (int index = this.items.size() - 1; index >= 0; --index) {
+			if (((MenuItemWrapper) this.items.get(index)).getGroupId() == groupId) {
+				this.items.remove(index);
+			}
+		}
 	}
 
 	@Override
 	public void removeItem(int id) {
 		this.menu.removeItem(id);
+		// the platform menu removes the first item of that id
+		for (int index = 0; index < this.items.size(); ++index) {
+			if (((MenuItemWrapper) this.items.get(index)).getItemId() == id) {
+				this.items.remove(index);
+				break;
+			}
+		}
 	}
 
 	@Override
