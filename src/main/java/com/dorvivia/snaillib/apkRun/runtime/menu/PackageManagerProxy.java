@@ -119,7 +119,7 @@ public final class PackageManagerProxy extends PackageManager {
   public final int checkSignatures(int uid1, int uid2) {
     String[] packages1 = getPackagesForUid(uid1);
     String[] packages2 = getPackagesForUid(uid2);
-    if (packages1.length == 0 || packages2.length == 0) {
+    if (packages1 == null || packages2 == null || packages1.length == 0 || packages2.length == 0) {
       return -4;
     }
     return checkSignatures(packages1[0], packages2[0]);

@@ -105,6 +105,7 @@ public class PackageManagerProxyTest {
         install("other.a", a);
 
         assertEquals(PackageManager.SIGNATURE_UNKNOWN_PACKAGE, pm.checkSignatures(PLUGIN, "no.such.package"));
+        assertEquals(PackageManager.SIGNATURE_UNKNOWN_PACKAGE, pm.checkSignatures(-1, 99999));
         assertEquals(1, pm.checkSignatures(PLUGIN, "other.unsigned"));
         assertEquals(PackageManager.SIGNATURE_FIRST_NOT_SIGNED, pm.checkSignatures(PLUGIN, "other.a"));
         assertEquals(PackageManager.SIGNATURE_SECOND_NOT_SIGNED, pm.checkSignatures("other.a", PLUGIN));
