@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 /**
  * Drives a PreferenceManager through methods reached by reflection. Every call except
  * createManager needs manager to be set first. With a null manager, the forwarding calls return
- * null or do nothing.
+ * null, false or do nothing.
  */
 public final class PreferenceManagerProxy extends Reflector
 {
@@ -47,7 +47,7 @@ public final class PreferenceManagerProxy extends Reflector
      */
     public final void createManager(Activity activity, int paramInt)
     {
-        this.manager = createInstance(new Class[] { Activity.class, Integer.TYPE }, new Object[] { activity, Integer.valueOf(100) });
+        this.manager = createInstance(new Class[] { Activity.class, Integer.TYPE }, new Object[] { activity, Integer.valueOf(paramInt) });
     }
 
     public final void dispatchNewIntent(Intent paramIntent)
@@ -69,7 +69,7 @@ public final class PreferenceManagerProxy extends Reflector
     {
         Class[] arrayOfClass = { PreferenceScreen.class };
         Object[] arrayOfObject = { paramPreferenceScreen };
-        return ((Boolean)invokeMethod(this.manager, "setPreferences", arrayOfClass, arrayOfObject)).booleanValue();
+        return Boolean.TRUE.equals(invokeMethod(this.manager, "setPreferences", arrayOfClass, arrayOfObject));
     }
 
     /**

@@ -184,6 +184,8 @@ public class ReflectionToolkitTest {
     public void preferenceManagerProxyDrivesAManager() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreferenceManagerProxy proxy = new PreferenceManagerProxy();
+        // no manager yet: nothing is set
+        assertFalse(proxy.setPreferences(null));
         proxy.createManager(activity, 100);
         PreferenceManager manager = proxy.getManager();
         PreferenceScreen screen = manager.createPreferenceScreen(activity);
