@@ -34,7 +34,7 @@ public final class ActivityThreadHelper implements InvocationHandler {
     }
 
     @Override
-    public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Only a ComponentName in the first argument is rewritten; other calls pass through
         // untouched.
         if (args!=null &&args.length > 0 && args[0] instanceof ComponentName) {
@@ -42,7 +42,11 @@ public final class ActivityThreadHelper implements InvocationHandler {
             // 保留className，使包名与宿主一致
             args[0] = new ComponentName(service, name);
         }
-        // Errors thrown by the real manager come back wrapped in InvocationTargetException.
-        return method.invoke(activityManager, args);
+        // Errors thrown by the real manager reach the caller as they were thrown.
+        try {
+            return method.invoke(activityManager, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 }

@@ -42,7 +42,7 @@ public final class WindowManagerProxyHandler implements InvocationHandler {
         return (WindowManager) Proxy.newProxyInstance(clazzs.getClassLoader(), windowManager.getClass().getInterfaces(), this);
     }
 
-    public final Object invoke(Object proxyObj, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public final Object invoke(Object proxyObj, Method method, Object[] args) throws Throwable {
         int length = args == null ? 0 : args.length;
         for (int i = 0; i < length; i++) {
             Object obj = args[i];
@@ -55,7 +55,11 @@ public final class WindowManagerProxyHandler implements InvocationHandler {
                 }
             }
         }
-        // Exceptions thrown by the target arrive wrapped in InvocationTargetException.
-        return method.invoke(windowManager, args);
+        // Exceptions thrown by the target reach the caller as they were thrown.
+        try {
+            return method.invoke(windowManager, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 }

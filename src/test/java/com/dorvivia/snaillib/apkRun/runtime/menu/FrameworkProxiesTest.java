@@ -124,6 +124,13 @@ public class FrameworkProxiesTest {
         manager.getDefaultDisplay();
         assertEquals(2, calls.size());
         assertNull(calls.get(1));
+        // the wrapped manager's own exception reaches the caller
+        WindowManager real = new WindowManagerProxyHandler((WindowManager) host.getSystemService(Context.WINDOW_SERVICE), host).createProxy();
+        try {
+            real.removeView(new View(host));
+            fail("a view never added is refused");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
@@ -134,6 +141,15 @@ public class FrameworkProxiesTest {
         assertEquals(new ComponentName(service.getPackageName(), "plugin.demo.DemoService"), calls.get(0)[0]);
         manager.checkPermission("android.permission.INTERNET", 1, 2);
         assertEquals("android.permission.INTERNET", calls.get(1)[0]);
+        IActivityManager refusing = new ActivityThreadHelper((IActivityManager) Proxy.newProxyInstance(
+                IActivityManager.class.getClassLoader(), new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                    throw new SecurityException("refused");
+                }), service).newProxy();
+        try {
+            refusing.checkPermission("android.permission.INTERNET", 1, 2);
+            fail("the manager's SecurityException reaches the caller");
+        } catch (SecurityException expected) {
+        }
     }
 
     @Test
