@@ -40,7 +40,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
         this.file = file;
         this.mode = mode;
         loaded = false;
-        map = new HashMap();
+        map = (initialMap == null) ? new HashMap() : initialMap;
         listeners = new WeakHashMap();
     }
 
