@@ -129,13 +129,15 @@ public final class ActivityEnvironment extends Context {
 			for(int i=0;i<count;i++) {
 				newFilter.addDataScheme(source.getDataScheme(i));
 			}
-			try {
-				count = source.countDataTypes();
-				for(int i=0;i<count;i++) {
-					newFilter.addDataType(source.getDataType(i));
+			count = source.countDataTypes();
+			for(int i=0;i<count;i++) {
+				try {
+					// a filter keeps a type such as image/* as image alone
+					String type = source.getDataType(i);
+					newFilter.addDataType(type.indexOf('/') < 0 ? type + "/*" : type);
 				}
+				catch(IntentFilter.MalformedMimeTypeException e) {}
 			}
-			catch(IntentFilter.MalformedMimeTypeException e) {}
 			return newFilter;
 		}
 		return source;

@@ -221,7 +221,7 @@ public class ActivityEnvironmentTest {
     }
 
     @Test
-    public void pluginBroadcastsReachOnlyThePluginsReceivers() {
+    public void pluginBroadcastsReachOnlyThePluginsReceivers() throws Exception {
         plugin.registerReceiver(receiver, new IntentFilter("plugin.demo.PING"));
         // one at a time: Robolectric lets a receiver hold one broadcast
         plugin.sendBroadcast(new Intent("plugin.demo.PING"));
@@ -250,5 +250,13 @@ public class ActivityEnvironmentTest {
         plugin.sendRuntimeBroadcast(new Intent("host.PING"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.isEmpty());
+
+        // a filter for a type family hears each type of it
+        IntentFilter images = new IntentFilter("plugin.demo.SHARE");
+        images.addDataType("image/*");
+        plugin.registerReceiver(receiver, images);
+        plugin.sendBroadcast(new Intent("plugin.demo.SHARE").setType("image/png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("plugin.demo.SHARE in PluginContext", heard.get(0));
     }
 }
