@@ -604,7 +604,12 @@ public final class ActivityEnvironment extends Context {
 	public final File getExternalCacheDir() {
 		synchronized(lock) {
 			if(null == externalCacheDir) {
-				String baseCacheDir = baseContext.getExternalCacheDir().getAbsolutePath();
+				// null while external storage is unavailable
+				File base = baseContext.getExternalCacheDir();
+				if(null == base) {
+					return null;
+				}
+				String baseCacheDir = base.getAbsolutePath();
 				String cacheDirString = baseCacheDir.replace(baseContext.getPackageName(), getPackageName());
 				externalCacheDir = new File(cacheDirString);
 			}
@@ -625,7 +630,11 @@ public final class ActivityEnvironment extends Context {
 		synchronized(lock) {
 			if(null == externalFilesDir) {
 				// cache the package's root files dir; the sub directory is appended below
-				String baseFilesDir = baseContext.getExternalFilesDir(null).getAbsolutePath();
+				File base = baseContext.getExternalFilesDir(null);
+				if(null == base) {
+					return null;
+				}
+				String baseFilesDir = base.getAbsolutePath();
 				String filesDirString = baseFilesDir.replace(baseContext.getPackageName(), getPackageName());
 				externalFilesDir = new File(filesDirString);
 			}
@@ -740,8 +749,11 @@ public final class ActivityEnvironment extends Context {
 			if(prefsFile.canRead()) {
 				try {
 					FileInputStream stream = new FileInputStream(prefsFile);
-					map = XmlUtils.readMapXml(stream);
-					stream.close();
+					try {
+						map = XmlUtils.readMapXml(stream);
+					} finally {
+						stream.close();
+					}
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
