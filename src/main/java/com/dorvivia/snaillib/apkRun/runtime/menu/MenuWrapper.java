@@ -86,8 +86,9 @@ public class MenuWrapper implements Menu {
 				intent, flags, outSpecificItems);
 		// wraps each item the platform menu added
 		for (int index = 0; index < this.menu.size(); ++index) {
-			if (!before.contains(this.menu.getItem(index))) {
-				this.addItem(this.menu.getItem(index), order);
+			MenuItem item = this.menu.getItem(index);
+			if (!before.contains(item)) {
+				this.addItem(item, order);
 			}
 		}
 		return count;

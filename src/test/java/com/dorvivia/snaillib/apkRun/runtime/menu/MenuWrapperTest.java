@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
