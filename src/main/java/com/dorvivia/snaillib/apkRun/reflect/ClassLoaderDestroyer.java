@@ -31,7 +31,7 @@ public final class ClassLoaderDestroyer extends Reflector
   {
     try
     {
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         ElementHolder localElementHolder = new ElementHolder(new PathListHolder(getField("pathList")).getDexElement(0));
         // a libcore ClassPathURLStreamHandler, closed through reflection: javac cannot see its

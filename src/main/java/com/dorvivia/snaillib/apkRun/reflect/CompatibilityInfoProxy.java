@@ -24,7 +24,7 @@ public final class CompatibilityInfoProxy extends Reflector
   {
     try
     {
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         CompatibilityInfo localCompatibilityInfo2 = new CompatibilityInfo(applicationInfo, configuration.screenLayout, configuration.smallestScreenWidthDp, false);
         return localCompatibilityInfo2;

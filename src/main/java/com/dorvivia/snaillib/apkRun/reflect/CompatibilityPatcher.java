@@ -20,7 +20,7 @@ public final class CompatibilityPatcher extends Reflector
    */
   public final void setCompatibilityInfo(CompatibilityInfo paramCompatibilityInfo)
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       ((DisplayAdjustments)readField(this.target, "mDisplayAdjustments")).setCompatibilityInfo(paramCompatibilityInfo);
       return;

@@ -26,7 +26,7 @@ public final class ResourceLoader extends Reflector
     public final Resources createResources(Object assetManager, PackageInfo packageInfo)
     {
         // This sets a process-wide Bitmap default, not one limited to these resources.
-        Bitmap.setDefaultDensity(160);
+        Bitmap.setDefaultDensity(DisplayMetrics.DENSITY_DEFAULT);
         DisplayMetrics displayMetrics = this.resources.getDisplayMetrics();
         Configuration configuration = this.resources.getConfiguration();
         ApplicationInfo applicationInfo = packageInfo.applicationInfo;

@@ -253,13 +253,13 @@ public final class IntentRouter {
                     		componentType == ComponentType.SIACTIVITY
                     		|| componentType == ComponentType.STACTIVITY ||
                             componentType == ComponentType.TTSACTIVITY) {
-                        reslove = packagemanager.queryIntentActivities(intent, 0x20);
+                        reslove = packagemanager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
                     } else
                     if(componentType == ComponentType.SERVICE) {
-                        reslove = packagemanager.queryIntentServices(intent, 0x20);
+                        reslove = packagemanager.queryIntentServices(intent, PackageManager.GET_INTENT_FILTERS);
                     } else
                     if(componentType == ComponentType.RECEIVER) {
-                        reslove = packagemanager.queryBroadcastReceivers(intent, 0x20);
+                        reslove = packagemanager.queryBroadcastReceivers(intent, PackageManager.GET_INTENT_FILTERS);
                     }
                     if(reslove == null) {
                         activityName = null;
@@ -286,17 +286,17 @@ public final class IntentRouter {
                     if(activityinfo1 == null) {
                         flag = 0;
                     } else {
-                        if(activityinfo1.launchMode == 1) {
-                            flag |= 0x20000000;
+                        if(activityinfo1.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                            flag |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
                         }
                         
-                        if((activityinfo1.flags & 0x80) != 0) {
-                            flag |= 0x40000000;
+                        if((activityinfo1.flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+                            flag |= Intent.FLAG_ACTIVITY_NO_HISTORY;
                         }
                         
-                        if((activityinfo1.flags & 4) != 0) {
-                            flag |= 0x80000;
-                            flag |= 0x200000;
+                        if((activityinfo1.flags & ActivityInfo.FLAG_CLEAR_TASK_ON_LAUNCH) != 0) {
+                            flag |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
+                            flag |= Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
                         }
                     }
 

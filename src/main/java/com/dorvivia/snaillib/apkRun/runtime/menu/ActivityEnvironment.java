@@ -163,7 +163,7 @@ public final class ActivityEnvironment extends Context {
 		}
 		if(createParent) {
 			if(!parent.isDirectory() && parent.mkdir()) {
-				int permissions = 9 | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7) | (1 << 8);
+				int permissions = FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH;
 				FileUtils.setPermissions(parent.getPath(), permissions, -1, -1);
 			}
 		}
@@ -175,12 +175,12 @@ public final class ActivityEnvironment extends Context {
 	}
 	
 	private static void applyFilePermissions(String file, int mode, int basePermissions) {
-		int permissions = (1 << 4) | (1 << 5) | (1 << 7) | (1 << 8) | basePermissions;
-		if(0 != (1 & mode)) {
-			permissions |= (1 << 2);
+		int permissions = FileUtils.S_IRUSR | FileUtils.S_IWUSR | FileUtils.S_IRGRP | FileUtils.S_IWGRP | basePermissions;
+		if(0 != (Context.MODE_WORLD_READABLE & mode)) {
+			permissions |= FileUtils.S_IROTH;
 		}
-		if(0 != (2 & mode)) {
-			permissions |= (1 << 1);
+		if(0 != (Context.MODE_WORLD_WRITEABLE & mode)) {
+			permissions |= FileUtils.S_IWOTH;
 		}
 		FileUtils.setPermissions(file, permissions, -1, -1);
 	}
@@ -567,7 +567,7 @@ public final class ActivityEnvironment extends Context {
 				if(!cacheDir.mkdirs()) {
 					return null;
 				}
-				int permissions = 9 | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7) | (1 << 8);
+				int permissions = FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH;
 				FileUtils.setPermissions(cacheDir.getPath(), permissions, -1, -1);
 			}
 			return cacheDir;
@@ -595,7 +595,7 @@ public final class ActivityEnvironment extends Context {
 		File file = childFile(getBaseDir(), name);
 		if(!file.exists()) {
 			file.mkdir();
-			int permissions = 9 | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7) | (1 << 8); 
+			int permissions = FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH; 
 			applyFilePermissions(file.getPath(), mode, permissions); 
 		}
 		return file;
@@ -673,7 +673,7 @@ public final class ActivityEnvironment extends Context {
 				if(!filesDir.mkdir()) {
 					return null;
 				}
-				int permissions = 9 | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7) | (1 << 8);
+				int permissions = FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH;
 				FileUtils.setPermissions(filesDir.getPath(), permissions, -1, -1);
 			}
 			return filesDir;
@@ -830,7 +830,7 @@ public final class ActivityEnvironment extends Context {
 		catch (FileNotFoundException e) {
 			File parent = file.getParentFile();
 			parent.mkdir();
-			int permissions = 9 | (1 << 4) | (1 << 5) | (1 << 6) | (1 << 7) | (1 << 8);
+			int permissions = FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH;
 			FileUtils.setPermissions(parent.getPath(), permissions, -1, -1);
 			output = new FileOutputStream(file, append);
 			applyFilePermissions(file.getPath(), mode, 0);

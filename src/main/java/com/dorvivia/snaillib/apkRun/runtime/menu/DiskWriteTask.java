@@ -1,5 +1,6 @@
 package com.dorvivia.snaillib.apkRun.runtime.menu;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.FileUtils;
 
@@ -52,21 +53,21 @@ final class DiskWriteTask implements Runnable {
                     } else {
                         try {
                             XmlUtils.writeMapXml(state.mapToWrite, fileOutputStream);
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 FileUtils.sync(fileOutputStream);
                             }
                         } finally {
                             fileOutputStream.close();
                         }
                         // rw-rw---- by default, world read/write bits follow the mode
-                        int permission = 432;
+                        int permission = FileUtils.S_IRUSR | FileUtils.S_IWUSR | FileUtils.S_IRGRP | FileUtils.S_IWGRP;
                         String path = impl.file.getPath();
                         int mode = impl.mode;
-                        if ((mode & 1) != 0) {
-                            permission = 436;
+                        if ((mode & Context.MODE_WORLD_READABLE) != 0) {
+                            permission |= FileUtils.S_IROTH;
                         }
-                        if ((mode & 2) != 0) {
-                            permission |= 2;
+                        if ((mode & Context.MODE_WORLD_WRITEABLE) != 0) {
+                            permission |= FileUtils.S_IWOTH;
                         }
                         FileUtils.setPermissions(path, permission, -1, -1);
                         backup.delete();

@@ -93,8 +93,8 @@ public final class PackageManagerProxy extends PackageManager {
   }
 
   /**
-   * For a plugin package, a permission is granted (0) only if the plugin lists it in
-   * requestedPermissions, and denied (-1) otherwise. The system is never asked. Non-plugin
+   * For a plugin package, a permission is granted only if the plugin lists it in
+   * requestedPermissions, and denied otherwise. The system is never asked. Non-plugin
    * packages go to the wrapped manager.
    */
   public final int checkPermission(String permName, String pkgName) {
@@ -104,23 +104,24 @@ public final class PackageManagerProxy extends PackageManager {
       int i = 0;
       for (; perms != null && i < perms.length; i++) {
         if (perms[i].equals(permName)) {
-          return 0;
+          return PERMISSION_GRANTED;
         }
       }
-      return -1;
+      return PERMISSION_DENIED;
     }
     return this.delegate.checkPermission(permName, pkgName);
   }
 
   /**
-   * Only the first package of each uid is compared. If either uid has no packages, -4 is returned.
+   * Only the first package of each uid is compared. If either uid has no packages, the answer is
+   * SIGNATURE_UNKNOWN_PACKAGE.
    * Uid -1 is resolved through getPackagesForUid to the active plugin package.
    */
   public final int checkSignatures(int uid1, int uid2) {
     String[] packages1 = getPackagesForUid(uid1);
     String[] packages2 = getPackagesForUid(uid2);
     if (packages1 == null || packages2 == null || packages1.length == 0 || packages2.length == 0) {
-      return -4;
+      return SIGNATURE_UNKNOWN_PACKAGE;
     }
     return checkSignatures(packages1[0], packages2[0]);
   }
@@ -135,27 +136,27 @@ public final class PackageManagerProxy extends PackageManager {
     PackageInfo p1;
     PackageInfo p2;
     try {
-      p1 = getPackageInfo(pkg1, 64);
-      p2 = getPackageInfo(pkg2, 64);
-      // A missing package, whether it comes back null or throws, yields -4.
+      p1 = getPackageInfo(pkg1, GET_SIGNATURES);
+      p2 = getPackageInfo(pkg2, GET_SIGNATURES);
+      // A missing package, whether it comes back null or throws, is an unknown package.
       if (p1 == null || p2 == null) {
-        return -4;
+        return SIGNATURE_UNKNOWN_PACKAGE;
       }
     } catch (NameNotFoundException nnfe) {
       nnfe.printStackTrace();
-      return -4;
+      return SIGNATURE_UNKNOWN_PACKAGE;
     }
 
     Signature[] s1 = p1.signatures;
     Signature[] s2 =  p2.signatures;
     if (s1 == null) {
-      // Two unsigned packages count as a match of their own kind (1), not as equal signatures (0).
-      return s2 == null ? 1 : -1;//first package not signed
+      // Two unsigned packages count as a match of their own kind, not as equal signatures.
+      return s2 == null ? SIGNATURE_NEITHER_SIGNED : SIGNATURE_FIRST_NOT_SIGNED;
     } else if (s2 == null) {
-      return -2;//second package not signed
+      return SIGNATURE_SECOND_NOT_SIGNED;
     }
     // Signatures are compared as sets, so order and duplicates don't matter. For example, {A, B}
-    // against {B, A, A} gives 0, while {A} against {A, B} gives -3.
+    // against {B, A, A} match, while {A} against {A, B} do not.
     HashSet<Signature> set1 = new HashSet<Signature>();
     for (Signature sig : s1) {
       set1.add(sig);
@@ -166,9 +167,9 @@ public final class PackageManagerProxy extends PackageManager {
     }
     // Both packages must carry the same set of signatures.
     if (set1.equals(set2)) {
-      return 0;
+      return SIGNATURE_MATCH;
     }
-    return -3;//signatures don't match
+    return SIGNATURE_NO_MATCH;
   }
 
   public final void clearApplicationUserData(String packageName, IPackageDataObserver observer) {

@@ -57,8 +57,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
             if (!parent.mkdir()) {
                 result = null;
             } else {
-                // rwxrwx--x on the parent directory
-                FileUtils.setPermissions(parent.getPath(), 505, -1, -1);
+                FileUtils.setPermissions(parent.getPath(), FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IXOTH, -1, -1);
                 try {
                     result = new FileOutputStream(file);
                 } catch (FileNotFoundException e1) {
