@@ -54,8 +54,6 @@ public final class ClassLoaderDestroyer extends Reflector
     }catch (Throwable localThrowable)
     {
       localThrowable.printStackTrace();
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localThrowable.toString();
     }
   }
 }

@@ -48,8 +48,6 @@ public class Reflector
         localClass = Class.forName(paramString);
     }catch (ClassNotFoundException localClassNotFoundException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
     return localClass;
   }
@@ -71,8 +69,6 @@ public class Reflector
       localObject = localConstructor.newInstance(paramArrayOfObject);
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
     }
     return localObject;
   }
@@ -92,12 +88,6 @@ public class Reflector
     {
     }catch (Exception localException)
     {
-      Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = localException.toString();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramClass.getName();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramString;
     }
     return localField;
   }
@@ -117,12 +107,6 @@ public class Reflector
     {
     }catch (Exception localException)
     {
-      Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = localException.toString();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramClass.getName();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramString;
     }
     return localObject;
   }
@@ -156,26 +140,13 @@ public class Reflector
     try
     {
       Field localField = findFieldInHierarchy(paramString);
-      if (localField == null)
-      {
-        Object[] localObject = new Object[1];
-        localObject[0] = paramObject.getClass().getName();
-        localObject = new Object[1];
-        localObject[0] = paramString;
-      }
-      else
+      if (localField != null)
       {
         localField.setAccessible(true);
         localObject1 = localField.get(paramObject);
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = localException.toString();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramObject.getClass().getName();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramString;
     }
     return localObject1;
   }
@@ -206,10 +177,6 @@ public class Reflector
         {
           if (localMethod != null)
             break;
-          Object[] arrayOfObject2 = new Object[1];
-          arrayOfObject2[0] = paramString;
-          arrayOfObject2 = new Object[1];
-          arrayOfObject2[0] = paramObject.getClass().getName();
           return localObject3;
         }
 
@@ -224,10 +191,6 @@ public class Reflector
     }catch (Exception localException)
     {
       localException.printStackTrace();
-      Object[] arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = localException.toString();
-      arrayOfObject1 = new Object[1];
-      arrayOfObject1[0] = paramString;
     }
     return localObject3;
   }
@@ -264,10 +227,6 @@ public class Reflector
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
-      arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
   }
 
@@ -276,23 +235,13 @@ public class Reflector
     try
     {
       Field localField = findFieldInHierarchy(paramString);
-      if (localField == null)
+      if (localField != null)
       {
-        Object[] localObject = new Object[1];
-        localObject[0] = paramObject1.getClass().getName();
-        localObject = new Object[1];
-        localObject[0] = paramString;
-      }
-      else {
         localField.setAccessible(true);
         localField.set(paramObject1, paramObject2);
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
-      arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
   }
 
@@ -308,10 +257,6 @@ public class Reflector
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
-      arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
   }
 
@@ -336,10 +281,6 @@ public class Reflector
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
-      arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
     return i;
   }
@@ -365,10 +306,6 @@ public class Reflector
       }
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
-      arrayOfObject = new Object[1];
-      arrayOfObject[0] = paramString;
     }
     return bool;
   }
@@ -386,8 +323,6 @@ public class Reflector
       localObject = this.targetClass.newInstance();
     }catch (Exception localException)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = localException.toString();
     }
     return localObject;
   }

@@ -65,8 +65,7 @@ public final class ActivityRegistry {
         String label = "";
         ActivityRecord record = (ActivityRecord)activities.get(_class);
         if(record == null) {
-        	Object obj[] = new Object[1];
-        	obj[0] = _class;
+        	// an unknown activity has no label
         } else 
         if (record.activityInfo.labelRes != 0 ){
             label =  resources.getString(record.activityInfo.labelRes);
@@ -79,10 +78,7 @@ public final class ActivityRegistry {
     public final int getThemeResource(String _class) {
         ActivityRecord record = (ActivityRecord)activities.get(_class);
         int id = 0;
-        if(record == null) {
-        	Object obj[] = new Object[1];
-        	obj[0] = _class;
-        } else {
+        if(record != null) {
             id = record.activityInfo.getThemeResource();
         }
         return id;

@@ -145,8 +145,6 @@ public final class IntentRouter {
             }
 
             if(matched == filterSize) {
-                Object logArgs[] = new Object[1];
-                logArgs[0] = _intent.toString();
                 return box;
             }
         }
@@ -197,22 +195,16 @@ public final class IntentRouter {
                 if(componentname != null) {
                     _action = componentname.getClassName();
                     if(!resolver.isExported(_action)) {
-                        Object exportedobj[] = new Object[1];
-                        exportedobj[0] = _intent.getClass().getName();
                         intent = _intent;
                         return intent;
                     }
                 } else {
                     if(_action == null) {
-                        Object actionobj[] = new Object[1];
-                        actionobj[0] = _intent.getClass().getName();
                         intent = _intent;
                         return intent;
                     }
                     _action = resolveClassName(_intent);
                     if(_action == null) {
-                        Object resolveobj[] = new Object[1];
-                        resolveobj[0] = _intent.getClass().getName();
                         intent = _intent;
                         return intent;
                     }
@@ -271,8 +263,6 @@ public final class IntentRouter {
                     }
                     
                     if(activityName == null) {
-                        Object namelost[] = new Object[1];
-                        namelost[0] = _stub;
                         intent = null;
                         return intent;
                     }
@@ -310,9 +300,7 @@ public final class IntentRouter {
                 }
             }
         }
-        Object intentobj[] = new Object[1];
         // a filter without an intent, as for shortcuts, drops the intent: null
-        intentobj[0] = intent == null ? null : intent.getClass().getName();
         return intent;
     }
     
@@ -355,8 +343,6 @@ public final class IntentRouter {
             ProxyRecord proxyrecord = (ProxyRecord)records.get(_stub);
             if(proxyrecord == null) {
                 nCase = -1;
-                Object logArgs[] = new Object[1];
-                logArgs[0] = _stub;
             } else {
                 proxyrecord.contexts.remove(_context);
                 if(proxyrecord.contexts.isEmpty()) {

@@ -40,8 +40,6 @@ public final class SignatureStore {
             bufferedinputstream = new BufferedInputStream(inputstream);
             properties.load(bufferedinputstream);
         } catch(FileNotFoundException _fileexception) {
-            Object logArgs[] = new Object[1];
-            logArgs[0] = _fileexception.toString();
             _fileexception.printStackTrace();
             
             if(bufferedinputstream == null) {
@@ -54,8 +52,6 @@ public final class SignatureStore {
                 return;
             }
         } catch(IOException _ioException) {
-            Object logArgs[] = new Object[1];
-            logArgs[0] = _ioException.toString();
             _ioException.printStackTrace();
             
             if(bufferedinputstream == null) {
@@ -101,8 +97,6 @@ public final class SignatureStore {
             bufferedoutputstream = new BufferedOutputStream(outputstream);
             properties.store(bufferedoutputstream, null);
         } catch(FileNotFoundException fileexception) {
-            Object logArgs[] = new Object[1];
-            logArgs[0] = fileexception.toString();
             fileexception.printStackTrace();
             
             if(bufferedoutputstream != null) {
@@ -112,8 +106,6 @@ public final class SignatureStore {
                 }
             }
         } catch(IOException ioexception3) {
-            Object logArgs[] = new Object[1];
-            logArgs[0] = ioexception3.toString();
             ioexception3.printStackTrace();
             return;
         } finally{

@@ -30,13 +30,9 @@ public final class StubKey {
     }
 
     public static StubKey parseKey(String _key) {
-        Object logArgs[] = new Object[1];
-        logArgs[0] = _key;
         String parts[] = _key.split("\\.");
         StubKey stubkey = null;
         if(!parts[0].equals(prefix)) {
-            Object errorArgs[] = new Object[1];
-            errorArgs[0] = _key;
             stubkey = null;
         } else {
             stubkey = new StubKey(parts[1], Integer.parseInt(parts[2]) - 1);

@@ -175,8 +175,6 @@ public class MenuWrapper implements Menu {
 
 	@Override
 	public boolean hasVisibleItems() {
-		(new Object[1])[0] = this.menu.toString();
-		(new Object[1])[0] = Boolean.valueOf(this.menu.hasVisibleItems());
 		return this.menu.hasVisibleItems();
 	}
 

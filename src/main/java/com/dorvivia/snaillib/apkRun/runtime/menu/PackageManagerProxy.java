@@ -375,9 +375,7 @@ public final class PackageManagerProxy extends PackageManager {
       Resources r = getResourcesForApplication(appInfo);
       dr = r.getDrawable(resid);
     } catch (NameNotFoundException e) {
-      (new Object[1])[0] = appInfo.packageName;
     } catch (RuntimeException rte) {
-      Object[] args = {appInfo.packageName, rte.toString()};
     }
     return dr;
   }
@@ -672,9 +670,7 @@ public final class PackageManagerProxy extends PackageManager {
       Resources r = getResourcesForApplication(appInfo);
       text = r.getText(resid);
     } catch (NameNotFoundException e) {
-      (new Object[1])[0] = appInfo.packageName;
     } catch (RuntimeException rte) {
-      Object[] args = {appInfo.packageName, rte.toString()};
     }
     return text;
   }
@@ -723,9 +719,7 @@ public final class PackageManagerProxy extends PackageManager {
       Resources r = getResourcesForApplication(appInfo);
       xml = r.getXml(resid);
     } catch (RuntimeException rte) {
-      Object[] args = {appInfo.packageName, rte.toString()};
     } catch (NameNotFoundException e) {
-      (new Object[1])[0] = appInfo.packageName;
     }
     return xml;
   }
