@@ -23,17 +23,17 @@ public class ObjectAccessor extends Reflector
    * With this constructor, targetClass stays unset until setTargetClass is called. createTarget
    * depends on it.
    */
-  public ObjectAccessor(ClassLoader paramClassLoader)
+  public ObjectAccessor(ClassLoader classLoader)
   {
-    super(paramClassLoader);
+    super(classLoader);
     setSuperLookup(true);
   }
 
-  public ObjectAccessor(Object paramObject)
+  public ObjectAccessor(Object target)
   {
     setSuperLookup(true);
-    setTarget(paramObject);
-    this.target = paramObject;
+    setTarget(target);
+    this.target = target;
   }
 
   /**
@@ -45,40 +45,40 @@ public class ObjectAccessor extends Reflector
     this.target = createInstance(null, null);
   }
 
-  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Types must match the declared signature exactly. A primitive int parameter needs
     // Integer.TYPE, not Integer.class.
     Class[] arrayOfClass = { Integer.TYPE, Integer.TYPE, Intent.class };
-    Object[] arrayOfObject = { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), paramIntent };
+    Object[] arrayOfObject = { Integer.valueOf(requestCode), Integer.valueOf(resultCode), data };
     invokeMethod(this.target, "onActivityResult", arrayOfClass, arrayOfObject);
   }
 
-  public final void onChildTitleChanged(Activity paramActivity, CharSequence paramCharSequence)
+  public final void onChildTitleChanged(Activity childActivity, CharSequence title)
   {
     Class[] arrayOfClass = { Activity.class, CharSequence.class };
-    Object[] arrayOfObject = { paramActivity, paramCharSequence };
+    Object[] arrayOfObject = { childActivity, title };
     invokeMethod(this.target, "onChildTitleChanged", arrayOfClass, arrayOfObject);
   }
 
-  public final void attachBaseContext(Context paramContext)
+  public final void attachBaseContext(Context base)
   {
     Class[] arrayOfClass = { Context.class };
-    Object[] arrayOfObject = { paramContext };
+    Object[] arrayOfObject = { base };
     invokeMethod(this.target, "attachBaseContext", arrayOfClass, arrayOfObject);
   }
 
-  public final void onNewIntent(Intent paramIntent)
+  public final void onNewIntent(Intent intent)
   {
     Class[] arrayOfClass = { Intent.class };
-    Object[] arrayOfObject = { paramIntent };
+    Object[] arrayOfObject = { intent };
     invokeMethod(this.target, "onNewIntent", arrayOfClass, arrayOfObject);
   }
 
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { savedInstanceState };
     invokeMethod(this.target, "onCreate", arrayOfClass, arrayOfObject);
   }
 
@@ -86,61 +86,61 @@ public class ObjectAccessor extends Reflector
    * Some class above the target's own class must declare attachRunData with exactly these four
    * parameter types, or the call does nothing.
    */
-  public final void attachRunData(PackageRuntime paramPackageRuntime, ObjectAccessor paramObjectAccessor1, ObjectAccessor paramObjectAccessor2, Context paramContext)
+  public final void attachRunData(PackageRuntime runtime, ObjectAccessor hostAccessor, ObjectAccessor activityAccessor, Context context)
   {
     Class[] arrayOfClass = { PackageRuntime.class, ObjectAccessor.class, ObjectAccessor.class, Context.class };
-    Object[] arrayOfObject = { paramPackageRuntime, paramObjectAccessor1, paramObjectAccessor2, paramContext };
+    Object[] arrayOfObject = { runtime, hostAccessor, activityAccessor, context };
     invokeMethod(this.target, "attachRunData", arrayOfClass, arrayOfObject);
   }
 
   /**
    * Finds only methods that take no parameters.
    */
-  public final void callMethod(String paramString)
+  public final void callMethod(String name)
   {
-    invokeMethod(this.target, paramString, null, null);
+    invokeMethod(this.target, name, null, null);
   }
 
   /**
    * Returns false when the method is missing, throws or returns null.
    */
-  public final boolean invokeMotionMethod(String paramString, MotionEvent paramMotionEvent)
+  public final boolean invokeMotionMethod(String name, MotionEvent event)
   {
     Class[] arrayOfClass = { MotionEvent.class };
-    Object[] arrayOfObject = { paramMotionEvent };
-    Boolean localBoolean = (Boolean)invokeMethod(this.target, paramString, arrayOfClass, arrayOfObject);
+    Object[] arrayOfObject = { event };
+    Boolean localBoolean = (Boolean)invokeMethod(this.target, name, arrayOfClass, arrayOfObject);
     if (localBoolean == null)
       return false;
     return localBoolean.booleanValue();
   }
 
-  public final void setField(String paramString, Object paramObject)
+  public final void setField(String name, Object value)
   {
-    putField(this.target, paramString, paramObject);
+    putField(this.target, name, value);
   }
 
-  public final void setIntField(String paramString, int paramInt)
+  public final void setIntField(String name, int value)
   {
-    putInt(this.target, paramString, paramInt);
+    putInt(this.target, name, value);
   }
 
   /**
-   * The method named paramString must take exactly (int, KeyEvent).
+   * The named method must take exactly (int, KeyEvent).
    */
-  public final boolean invokeKeyMethod(String paramString, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean invokeKeyMethod(String name, int keyCode, KeyEvent event)
   {
     Class[] arrayOfClass = { Integer.TYPE, KeyEvent.class };
-    Object[] arrayOfObject = { Integer.valueOf(paramInt), paramKeyEvent };
-    Boolean localBoolean = (Boolean)invokeMethod(this.target, paramString, arrayOfClass, arrayOfObject);
+    Object[] arrayOfObject = { Integer.valueOf(keyCode), event };
+    Boolean localBoolean = (Boolean)invokeMethod(this.target, name, arrayOfClass, arrayOfObject);
     if (localBoolean == null)
       return false;
     return localBoolean.booleanValue();
   }
 
-  public final boolean onKeyMultiple(int paramInt1, int paramInt2, KeyEvent paramKeyEvent)
+  public final boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event)
   {
     Class[] arrayOfClass = { Integer.TYPE, Integer.TYPE, KeyEvent.class };
-    Object[] arrayOfObject = { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), paramKeyEvent };
+    Object[] arrayOfObject = { Integer.valueOf(keyCode), Integer.valueOf(repeatCount), event };
     Boolean localBoolean = (Boolean)invokeMethod(this.target, "onKeyMultiple", arrayOfClass, arrayOfObject);
     if (localBoolean == null)
       return false;
@@ -155,53 +155,53 @@ public class ObjectAccessor extends Reflector
     return (Activity)this.target;
   }
 
-  public final Object getField(String paramString)
+  public final Object getField(String name)
   {
-    return readField(this.target, paramString);
+    return readField(this.target, name);
   }
 
-  public final void onPostCreate(Bundle paramBundle)
+  public final void onPostCreate(Bundle savedInstanceState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { savedInstanceState };
     invokeMethod(this.target, "onPostCreate", arrayOfClass, arrayOfObject);
   }
 
-  public final int getIntField(String paramString)
+  public final int getIntField(String name)
   {
-    return readInt(this.target, paramString);
+    return readInt(this.target, name);
   }
 
-  public final void onSaveInstanceState(Bundle paramBundle)
+  public final void onSaveInstanceState(Bundle outState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { outState };
     invokeMethod(this.target, "onSaveInstanceState", arrayOfClass, arrayOfObject);
   }
 
-  public final void onRestoreInstanceState(Bundle paramBundle)
+  public final void onRestoreInstanceState(Bundle savedInstanceState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { savedInstanceState };
     invokeMethod(this.target, "onRestoreInstanceState", arrayOfClass, arrayOfObject);
   }
 
-  public final boolean getBooleanField(String paramString)
+  public final boolean getBooleanField(String name)
   {
-    return readBoolean(this.target, paramString);
+    return readBoolean(this.target, name);
   }
 
-  public final void saveManagedDialogs(Bundle paramBundle)
+  public final void saveManagedDialogs(Bundle outState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { outState };
     invokeMethod(this.target, "saveManagedDialogs", arrayOfClass, arrayOfObject);
   }
 
-  public final void restoreManagedDialogs(Bundle paramBundle)
+  public final void restoreManagedDialogs(Bundle savedInstanceState)
   {
     Class[] arrayOfClass = { Bundle.class };
-    Object[] arrayOfObject = { paramBundle };
+    Object[] arrayOfObject = { savedInstanceState };
     invokeMethod(this.target, "restoreManagedDialogs", arrayOfClass, arrayOfObject);
   }
 }

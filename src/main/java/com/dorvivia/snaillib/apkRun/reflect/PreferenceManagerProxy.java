@@ -27,17 +27,17 @@ public final class PreferenceManagerProxy extends Reflector
     /**
      * Parameter types must be exactly (Intent, PreferenceScreen).
      */
-    public final PreferenceScreen inflateFromIntent(Intent paramIntent, PreferenceScreen paramPreferenceScreen)
+    public final PreferenceScreen inflateFromIntent(Intent intent, PreferenceScreen rootPreferences)
     {
         Class[] arrayOfClass = { Intent.class, PreferenceScreen.class };
-        Object[] arrayOfObject = { paramIntent, paramPreferenceScreen };
+        Object[] arrayOfObject = { intent, rootPreferences };
         return (PreferenceScreen)invokeMethod(this.manager, "inflateFromIntent", arrayOfClass, arrayOfObject);
     }
 
-    public final void dispatchActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public final void dispatchActivityResult(int requestCode, int resultCode, Intent data)
     {
         Class[] arrayOfClass = { Integer.TYPE, Integer.TYPE, Intent.class };
-        Object[] arrayOfObject = { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), paramIntent };
+        Object[] arrayOfObject = { Integer.valueOf(requestCode), Integer.valueOf(resultCode), data };
         invokeMethod(this.manager, "dispatchActivityResult", arrayOfClass, arrayOfObject);
     }
 
@@ -45,30 +45,30 @@ public final class PreferenceManagerProxy extends Reflector
      * Reaches the (Activity, int) constructor even when it is not public. manager stays null if
      * construction fails.
      */
-    public final void createManager(Activity activity, int paramInt)
+    public final void createManager(Activity activity, int firstRequestCode)
     {
-        this.manager = createInstance(new Class[] { Activity.class, Integer.TYPE }, new Object[] { activity, Integer.valueOf(paramInt) });
+        this.manager = createInstance(new Class[] { Activity.class, Integer.TYPE }, new Object[] { activity, Integer.valueOf(firstRequestCode) });
     }
 
-    public final void dispatchNewIntent(Intent paramIntent)
+    public final void dispatchNewIntent(Intent intent)
     {
         Class[] arrayOfClass = { Intent.class };
-        Object[] arrayOfObject = { paramIntent };
+        Object[] arrayOfObject = { intent };
         invokeMethod(this.manager, "dispatchNewIntent", arrayOfClass, arrayOfObject);
     }
 
     /**
      * Finds only methods that take no parameters.
      */
-    public final void callMethod(String paramString)
+    public final void callMethod(String name)
     {
-        invokeMethod(this.manager, paramString, null, null);
+        invokeMethod(this.manager, name, null, null);
     }
 
-    public final boolean setPreferences(PreferenceScreen paramPreferenceScreen)
+    public final boolean setPreferences(PreferenceScreen preferenceScreen)
     {
         Class[] arrayOfClass = { PreferenceScreen.class };
-        Object[] arrayOfObject = { paramPreferenceScreen };
+        Object[] arrayOfObject = { preferenceScreen };
         return Boolean.TRUE.equals(invokeMethod(this.manager, "setPreferences", arrayOfClass, arrayOfObject));
     }
 

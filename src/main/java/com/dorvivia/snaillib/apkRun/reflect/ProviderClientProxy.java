@@ -12,20 +12,20 @@ public final class ProviderClientProxy extends Reflector
 {
   private Object target = null;
 
-  public ProviderClientProxy(Object paramObject)
+  public ProviderClientProxy(Object target)
   {
     setSuperLookup(true);
-    setTarget(paramObject);
-    this.target = paramObject;
+    setTarget(target);
+    this.target = target;
   }
 
   /**
    * Parameter types must be exactly (Context, String).
    */
-  public final IContentProvider acquireProvider(Context paramContext, String paramString)
+  public final IContentProvider acquireProvider(Context context, String name)
   {
     Class[] arrayOfClass = { Context.class, String.class };
-    Object[] arrayOfObject = { paramContext, paramString };
+    Object[] arrayOfObject = { context, name };
     //执行目标方法
     return (IContentProvider)invokeMethod(this.target, "acquireProvider", arrayOfClass, arrayOfObject);
   }
@@ -33,27 +33,27 @@ public final class ProviderClientProxy extends Reflector
   /**
    * Returns false when the method is missing, throws or returns null.
    */
-  public final boolean releaseProvider(IContentProvider paramIContentProvider)
+  public final boolean releaseProvider(IContentProvider provider)
   {
     Class[] arrayOfClass = { IContentProvider.class };
-    Object[] arrayOfObject = { paramIContentProvider };
+    Object[] arrayOfObject = { provider };
     Boolean localBoolean = (Boolean)invokeMethod(this.target, "releaseProvider", arrayOfClass, arrayOfObject);
     if (localBoolean == null)
       return false;
     return localBoolean.booleanValue();
   }
 
-  public final IContentProvider acquireExistingProvider(Context paramContext, String paramString)
+  public final IContentProvider acquireExistingProvider(Context context, String name)
   {
     Class[] arrayOfClass = { Context.class, String.class };
-    Object[] arrayOfObject = { paramContext, paramString };
+    Object[] arrayOfObject = { context, name };
     return (IContentProvider)invokeMethod(this.target, "acquireExistingProvider", arrayOfClass, arrayOfObject);
   }
 
-  public final IContentProvider acquireUnstableProvider(Context paramContext, String paramString)
+  public final IContentProvider acquireUnstableProvider(Context context, String name)
   {
     Class[] arrayOfClass = { Context.class, String.class };
-    Object[] arrayOfObject = { paramContext, paramString };
+    Object[] arrayOfObject = { context, name };
     return (IContentProvider)invokeMethod(this.target, "acquireUnstableProvider", arrayOfClass, arrayOfObject);
   }
 }

@@ -28,24 +28,24 @@ public class Reflector
   {
   }
 
-  public Reflector(ClassLoader paramClassLoader)
+  public Reflector(ClassLoader classLoader)
   {
-    this.classLoader = paramClassLoader;
+    this.classLoader = classLoader;
   }
 
   /**
    * Returns null when the class cannot be found, so setTargetClass can leave targetClass null.
    */
-  private Class loadClass(String paramString)
+  private Class loadClass(String className)
   {
     Class localClass = null;
     try
     {
       //根据类名取得类
       if (this.classLoader != null)
-        localClass = this.classLoader.loadClass(paramString);
+        localClass = this.classLoader.loadClass(className);
       else
-        localClass = Class.forName(paramString);
+        localClass = Class.forName(className);
     }catch (ClassNotFoundException localClassNotFoundException)
     {
     }
@@ -53,37 +53,37 @@ public class Reflector
   }
 
   /**
-   * getDeclaredConstructor matches only constructors declared on paramClass, with exact parameter
+   * getDeclaredConstructor matches only constructors declared on type, with exact parameter
    * types. A null type array selects the no-argument constructor. Returns null on any failure,
    * including an exception thrown by the constructor itself.
    */
-  private static Object newInstance(Class paramClass, Class[] paramArrayOfClass, Object[] paramArrayOfObject)
+  private static Object newInstance(Class type, Class[] parameterTypes, Object[] args)
   {
-    Object localObject = null;
+    Object instance = null;
     try
     {
-      Constructor localConstructor = paramClass.getDeclaredConstructor(paramArrayOfClass);
+      Constructor localConstructor = type.getDeclaredConstructor(parameterTypes);
       //设置是否忽略权限检查
       localConstructor.setAccessible(true);
       //在Java中实例生成通过调用Constructor类实例（构造函数）的newInstance()函数
-      localObject = localConstructor.newInstance(paramArrayOfObject);
+      instance = localConstructor.newInstance(args);
     }catch (Exception localException)
     {
     }
-    return localObject;
+    return instance;
   }
 
   /**
-   * Searches only fields declared directly on paramClass; findFieldInHierarchy handles inherited
+   * Searches only fields declared directly on type; findFieldInHierarchy handles inherited
    * ones. A missing field gives null, not an exception.
    */
-  private static Field findField(Class paramClass, String paramString)
+  private static Field findField(Class type, String name)
   {
     Field localField = null;
     try
     {
       //得到类的所在字段实例Field
-      localField = paramClass.getDeclaredField(paramString);
+      localField = type.getDeclaredField(name);
     }catch (NoSuchFieldException localNoSuchFieldException)
     {
     }catch (Exception localException)
@@ -96,59 +96,59 @@ public class Reflector
    * Parameter types must equal the declared ones exactly; a subclass or a boxed type does not
    * match. Null parameter types select a no-argument method.
    */
-  private static Method findMethod(Class paramClass, String paramString, Class[] paramArrayOfClass)
+  private static Method findMethod(Class type, String name, Class[] parameterTypes)
   {
-    Method localObject = null;
+    Method localMethod = null;
     try
     {
       //根据方法名取得方法
-      localObject = paramClass.getDeclaredMethod(paramString, paramArrayOfClass);
+      localMethod = type.getDeclaredMethod(name, parameterTypes);
     }catch (NoSuchMethodException localNoSuchMethodException)
     {
     }catch (Exception localException)
     {
     }
-    return localObject;
+    return localMethod;
   }
 
   /**
    * Walks upward until getSuperclass returns null and returns the first field with this name. A
    * field in a subclass therefore shadows a same-named field further up.
    */
-  private Field findFieldInHierarchy(String paramString)
+  private Field findFieldInHierarchy(String name)
   {
-    Class localObject = this.targetClass;
+    Class type = this.targetClass;
     if (this.superLookup)
-      localObject = this.targetClass.getSuperclass();
+      type = this.targetClass.getSuperclass();
     while (true)
     {
-      if (localObject == null)
+      if (type == null)
         return null;
-      Field localField = findField(localObject, paramString);
+      Field localField = findField(type, name);
       if (localField != null)
         return localField;
-      localObject = ((Class)localObject).getSuperclass();
+      type = type.getSuperclass();
     }
   }
 
   /**
    * Returns null both for a missing field and for a field that holds null.
    */
-  public final Object readField(Object paramObject, String paramString)
+  public final Object readField(Object target, String name)
   {
-    Object localObject1 = null;
+    Object value = null;
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        localObject1 = localField.get(paramObject);
+        value = localField.get(target);
       }
     }catch (Exception localException)
     {
     }
-    return localObject1;
+    return value;
   }
 
   /**
@@ -157,110 +157,110 @@ public class Reflector
    * throws. An exception thrown by the invoked method arrives wrapped in InvocationTargetException
    * and is only printed.
    */
-  public final Object invokeMethod(Object paramObject, String paramString, Class[] paramArrayOfClass, Object[] paramArrayOfObject)
+  public final Object invokeMethod(Object target, String name, Class[] parameterTypes, Object[] args)
   {
-    Object localObject3 = null;
+    Object result = null;
     try
     {
-      Class localObject1 = this.targetClass;
+      Class type = this.targetClass;
       Method localMethod = null;
       if (this.superLookup)
       {
-        localObject1 = this.targetClass.getSuperclass();
+        type = this.targetClass.getSuperclass();
         localMethod = null;
       }
       while (true)
       {
         // The chain is exhausted. localMethod is always null here, because a match breaks out of
         // the loop before this point.
-        if (localObject1 == null)
+        if (type == null)
         {
           if (localMethod != null)
             break;
-          return localObject3;
+          return result;
         }
 
-        localMethod = findMethod(localObject1, paramString, paramArrayOfClass);
+        localMethod = findMethod(type, name, parameterTypes);
         if (localMethod != null)
           break;
-        localObject1 = ((Class)localObject1).getSuperclass();
+        type = type.getSuperclass();
       }
       // Needed to call protected or private methods found on a superclass.
       localMethod.setAccessible(true);
-      localObject3 = localMethod.invoke(paramObject, paramArrayOfObject);
+      result = localMethod.invoke(target, args);
     }catch (Exception localException)
     {
       localException.printStackTrace();
     }
-    return localObject3;
+    return result;
   }
 
   /**
    * Uses targetClass, so setTarget or setTargetClass must be called first.
    */
-  public final Object createInstance(Class[] paramArrayOfClass, Object[] paramArrayOfObject)
+  public final Object createInstance(Class[] parameterTypes, Object[] args)
   {
-    return newInstance(this.targetClass, paramArrayOfClass, paramArrayOfObject);
+    return newInstance(this.targetClass, parameterTypes, args);
   }
 
   /**
    * Only the runtime class is kept. Each subclass holds its own reference to the instance.
    */
-  public final void setTarget(Object paramObject)
+  public final void setTarget(Object target)
   {
-    this.targetClass = paramObject.getClass();
+    this.targetClass = target.getClass();
   }
 
   /**
    * Does nothing when the field is missing. setInt only works on int or wider primitive fields;
    * other field types throw, and that exception is swallowed.
    */
-  public final void putInt(Object paramObject, String paramString, int paramInt)
+  public final void putInt(Object target, String name, int value)
   {
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        localField.setInt(paramObject, paramInt);
+        localField.setInt(target, value);
       }
     }catch (Exception localException)
     {
     }
   }
 
-  public final void putField(Object paramObject1, String paramString, Object paramObject2)
+  public final void putField(Object target, String name, Object value)
   {
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        localField.set(paramObject1, paramObject2);
+        localField.set(target, value);
       }
     }catch (Exception localException)
     {
     }
   }
 
-  public final void putBoolean(Object paramObject, String paramString, boolean paramBoolean)
+  public final void putBoolean(Object target, String name, boolean value)
   {
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        localField.setBoolean(paramObject, paramBoolean);
+        localField.setBoolean(target, value);
       }
     }catch (Exception localException)
     {
     }
   }
 
-  protected final void setSuperLookup(boolean paramBoolean)
+  protected final void setSuperLookup(boolean superLookup)
   {
     this.superLookup = true;
   }
@@ -268,16 +268,16 @@ public class Reflector
   /**
    * Returns 0 both for a missing field and for a stored 0.
    */
-  public final int readInt(Object paramObject, String paramString)
+  public final int readInt(Object target, String name)
   {
     int i = 0;
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        i = localField.getInt(paramObject);
+        i = localField.getInt(target);
       }
     }catch (Exception localException)
     {
@@ -293,16 +293,16 @@ public class Reflector
   /**
    * Returns false for a missing field, a non-boolean field or a stored false.
    */
-  public final boolean readBoolean(Object paramObject, String paramString)
+  public final boolean readBoolean(Object target, String name)
   {
     boolean bool = false;
     try
     {
-      Field localField = findFieldInHierarchy(paramString);
+      Field localField = findFieldInHierarchy(name);
       if (localField != null)
       {
         localField.setAccessible(true);
-        bool = localField.getBoolean(paramObject);
+        bool = localField.getBoolean(target);
       }
     }catch (Exception localException)
     {
@@ -327,14 +327,14 @@ public class Reflector
     return localObject;
   }
 
-  public final void setTargetClass(String paramString)
+  public final void setTargetClass(String className)
   {
-    this.targetClass = loadClass(paramString);
+    this.targetClass = loadClass(className);
   }
 
-  public final boolean hasField(String paramString)
+  public final boolean hasField(String name)
   {
-    Field localField = findFieldInHierarchy(paramString);
+    Field localField = findFieldInHierarchy(name);
     boolean bool = false;
     if (localField != null)
       bool = true;

@@ -16,21 +16,21 @@ public class ServiceAccessor extends Reflector
 {
   private Object target = null;
 
-  public ServiceAccessor(ClassLoader paramClassLoader)
+  public ServiceAccessor(ClassLoader classLoader)
   {
-    super(paramClassLoader);
+    super(classLoader);
   }
 
-  public ServiceAccessor(Object paramObject)
+  public ServiceAccessor(Object target)
   {
-    setTarget(paramObject);
-    this.target = paramObject;
+    setTarget(target);
+    this.target = target;
   }
 
 
-  public final Object getField(String paramString)
+  public final Object getField(String name)
   {
-    return readField(this.target, paramString);
+    return readField(this.target, name);
   }
 
   public final void createTarget()
@@ -39,13 +39,13 @@ public class ServiceAccessor extends Reflector
   }
 
   /**
-   * Types must equal the declared attach signature exactly. paramObject1 must be an ActivityThread
+   * Types must equal the declared attach signature exactly. thread must be an ActivityThread
    * or null, or the call fails silently.
    */
-  public final void attach(Context paramContext, Object paramObject1, String paramString, IBinder paramIBinder, Application paramApplication, Object paramObject2)
+  public final void attach(Context context, Object thread, String className, IBinder token, Application application, Object activityManager)
   {
     Class[] arrayOfClass = { Context.class, ActivityThread.class, String.class, IBinder.class, Application.class, Object.class };
-    Object[] arrayOfObject = { paramContext, paramObject1, paramString, paramIBinder, paramApplication, paramObject2 };
+    Object[] arrayOfObject = { context, thread, className, token, application, activityManager };
     invokeMethod(this.target, "attach", arrayOfClass, arrayOfObject);
   }
 
@@ -53,16 +53,16 @@ public class ServiceAccessor extends Reflector
    * The service's class or a superclass must declare attachRunData with exactly these three
    * parameter types.
    */
-  public final void attachRunData(PackageRuntime packageRuntime, ServiceAccessor serviceAccessor, Context paramContext)
+  public final void attachRunData(PackageRuntime packageRuntime, ServiceAccessor serviceAccessor, Context context)
   {
     Class[] arrayOfClass = {PackageRuntime.class, ServiceAccessor.class, Context.class};
-    Object[] arrayOfObject = {packageRuntime, serviceAccessor, paramContext};
+    Object[] arrayOfObject = {packageRuntime, serviceAccessor, context};
     invokeMethod(this.target, "attachRunData", arrayOfClass, arrayOfObject);
   }
 
-  public final void setField(String paramString, Object paramObject)
+  public final void setField(String name, Object value)
   {
-    putField(this.target, paramString, paramObject);
+    putField(this.target, name, value);
   }
 
   /**
