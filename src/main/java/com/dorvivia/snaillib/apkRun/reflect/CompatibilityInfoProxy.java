@@ -26,11 +26,9 @@ public final class CompatibilityInfoProxy extends Reflector
     {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
-        CompatibilityInfo localCompatibilityInfo2 = new CompatibilityInfo(applicationInfo, configuration.screenLayout, configuration.smallestScreenWidthDp, false);
-        return localCompatibilityInfo2;
+        return new CompatibilityInfo(applicationInfo, configuration.screenLayout, configuration.smallestScreenWidthDp, false);
       }
-      CompatibilityInfo localCompatibilityInfo1 = (CompatibilityInfo)createInstance(new Class[] { applicationInfo.getClass() }, new Object[] { applicationInfo });
-      return localCompatibilityInfo1;
+      return (CompatibilityInfo)createInstance(new Class[] { applicationInfo.getClass() }, new Object[] { applicationInfo });
     }catch (Exception localException)
     {
       localException.printStackTrace();

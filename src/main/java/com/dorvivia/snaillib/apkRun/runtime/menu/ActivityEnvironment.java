@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class ActivityEnvironment extends Context {
 	
-	private static final String[] emptyArray = new String[0];;
+	private static final String[] emptyArray = new String[0];
 	private static final HashMap sharedPrefsCache = new HashMap();
 	
 	private ContentResolver contentResolver;

@@ -73,7 +73,7 @@ public final class EditorImpl implements Editor {
                             continue;
                         }
                         impl.map.remove(key);
-                    } else if (impl.map.containsKey(key) && ((Object)impl.map.get(key)) != null && ((Object)impl.map.get(key)).equals(value)) {
+                    } else if (impl.map.containsKey(key) && impl.map.get(key) != null && impl.map.get(key).equals(value)) {
                         continue;
                     } else {
                         impl.map.put(key, value);

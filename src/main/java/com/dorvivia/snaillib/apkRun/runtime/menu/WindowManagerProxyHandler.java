@@ -36,10 +36,9 @@ public final class WindowManagerProxyHandler implements InvocationHandler {
     }
 
     public final WindowManager createProxy() {
-        Class clazzs = windowManager.getClass();
         // The proxy implements only the interfaces declared directly on the wrapped object's
         // class.
-        return (WindowManager) Proxy.newProxyInstance(clazzs.getClassLoader(), windowManager.getClass().getInterfaces(), this);
+        return (WindowManager) Proxy.newProxyInstance(windowManager.getClass().getClassLoader(), windowManager.getClass().getInterfaces(), this);
     }
 
     public final Object invoke(Object proxyObj, Method method, Object[] args) throws Throwable {
@@ -51,7 +50,7 @@ public final class WindowManagerProxyHandler implements InvocationHandler {
                 ValueSetter valueSetter = new ValueSetter(layoutParams);
                 // Params without a packageName field are forwarded unchanged.
                 if (valueSetter.hasField("packageName")) {
-                    valueSetter.setField("packageName", (Object) resolvePackageName());
+                    valueSetter.setField("packageName", resolvePackageName());
                 }
             }
         }
