@@ -8,10 +8,10 @@ public final class ApkPathResolver extends Reflector
   }
 
   //新建AssetManager并调用addAssetPath
-  public final Object createAssetManager(String paramString)
+  public final Object createAssetManager(String apkPath)
   {
-    Object localObject = newTargetInstance();
-    invokeMethod(localObject, "addAssetPath", new Class[] { String.class }, new Object[] { paramString });
-    return localObject;
+    Object assetManager = newTargetInstance();
+    invokeMethod(assetManager, "addAssetPath", new Class[] { String.class }, new Object[] { apkPath });
+    return assetManager;
   }
 }

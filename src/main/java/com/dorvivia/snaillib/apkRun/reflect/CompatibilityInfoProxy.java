@@ -9,10 +9,10 @@ public final class CompatibilityInfoProxy extends Reflector
 {
   private CompatibilityInfo compatibilityInfo;
 
-  public CompatibilityInfoProxy(CompatibilityInfo paramCompatibilityInfo)
+  public CompatibilityInfoProxy(CompatibilityInfo compatibilityInfo)
   {
-    this.compatibilityInfo = paramCompatibilityInfo;
-    setTarget(paramCompatibilityInfo);
+    this.compatibilityInfo = compatibilityInfo;
+    setTarget(compatibilityInfo);
   }
 
   /**

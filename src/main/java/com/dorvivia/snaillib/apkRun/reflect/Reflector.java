@@ -317,14 +317,14 @@ public class Reflector
   public final Object newTargetInstance()
   {
     //用无参构造函数进行实例化
-    Object localObject = null;
+    Object instance = null;
     try
     {
-      localObject = this.targetClass.newInstance();
+      instance = this.targetClass.newInstance();
     }catch (Exception localException)
     {
     }
-    return localObject;
+    return instance;
   }
 
   public final void setTargetClass(String className)

@@ -133,7 +133,7 @@ public final class PackageRuntime implements PluginRegistry {
             helper.setTargetClass(info.className != null ? info.className : Application.class.getName());
             helper.createTarget();
             ComponentResolver config = new ComponentResolver();
-            config.value = info.theme;
+            config.themeResId = info.theme;
             ActivityEnvironment context = new ActivityEnvironment(getBaseContext(hostContext), hostContext, this, config);
             helper.attachBaseContext(context);
             application = helper.getApplication();

@@ -787,7 +787,7 @@ public final class ActivityEnvironment extends Context {
 	public final Resources.Theme getTheme() {
 		if (null == theme) {
 			if (themeResId == 0) {
-				themeResId = config.value;
+				themeResId = config.themeResId;
 			}
 			theme = resources.newTheme();
 			theme.applyStyle(themeResId, true);

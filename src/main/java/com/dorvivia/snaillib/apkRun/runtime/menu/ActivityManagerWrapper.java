@@ -15,11 +15,11 @@ import com.dorvivia.snaillib.apkRun.utils.ComponentType;
  */
 public final class ActivityManagerWrapper extends LocalActivityManager {
 
-	private PackageRuntime intentRouter;
+	private PackageRuntime runtime;
 
-	public ActivityManagerWrapper(Activity parent, boolean singleMode, PackageRuntime r) {
+	public ActivityManagerWrapper(Activity parent, boolean singleMode, PackageRuntime runtime) {
 		super(parent, singleMode);
-		this.intentRouter = r;
+		this.runtime = runtime;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class ActivityManagerWrapper extends LocalActivityManager {
 	public final Window startActivity(String id, Intent intent) {
 		// The intent is rewritten by attachComponent as an ACTIVITY before the superclass starts
 		// it under the given id.
-		return super.startActivity(id, this.intentRouter.attachComponent(
+		return super.startActivity(id, this.runtime.attachComponent(
 				intent, ComponentType.ACTIVITY));
 	}
 }

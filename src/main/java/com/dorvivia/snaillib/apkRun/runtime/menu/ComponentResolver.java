@@ -2,7 +2,7 @@ package com.dorvivia.snaillib.apkRun.runtime.menu;
 
 public final class ComponentResolver {
     /**
-     * A public mutable field that starts at zero; this class never changes it.
+     * The theme a plug-in Context applies when none was set on it; zero until the caller sets it.
      */
-    public int value = 0;
+    public int themeResId = 0;
 }

@@ -98,15 +98,15 @@ public final class EditorImpl implements Editor {
         PostWriteTask postWriteTask = new PostWriteTask(this, awaitCommit);
         DiskWriteTask writeTask = new DiskWriteTask(impl, mr, postWriteTask);
         if (postWriteTask == null) {
-            boolean z;
+            boolean writeNow;
             synchronized (impl) {
                 if (impl.pendingWrites == 1) {
-                    z = true;
+                    writeNow = true;
                 } else {
-                    z = false;
+                    writeNow = false;
                 }
             }
-            if (z) {
+            if (writeNow) {
                 writeTask.run();
             } else {
                 QueuedWork.queue(writeTask, false);

@@ -29,8 +29,8 @@ final class MemoryCommitResult {
      * The flag is set before the countdown so released waiters see it. Only the first call
      * releases anyone.
      */
-    public final void setDiskResult(boolean z) {
-        writeSucceeded = z;
+    public final void setDiskResult(boolean succeeded) {
+        writeSucceeded = succeeded;
         writtenLatch.countDown();
     }
 }

@@ -42,8 +42,8 @@ public class MenuWrapper implements Menu {
 		return 0;
 	}
 
-	private MenuItem addItem(MenuItem i, int order) {
-		MenuItemWrapper wrapper = new MenuItemWrapper(i, this.resources);
+	private MenuItem addItem(MenuItem item, int order) {
+		MenuItemWrapper wrapper = new MenuItemWrapper(item, this.resources);
 		this.items.add(MenuWrapper.findInsertIndex(this.items, order), wrapper);
 		return wrapper;
 	}

@@ -51,9 +51,9 @@ public final class PackageManagerProxy extends PackageManager {
   private PackageManager delegate;
   private PluginRegistry registry;
 
-  public PackageManagerProxy(PackageManager pm, PluginRegistry ar) {
-    delegate = pm;
-    registry = ar;
+  public PackageManagerProxy(PackageManager delegate, PluginRegistry registry) {
+    this.delegate = delegate;
+    this.registry = registry;
   }
 
   public final void addCrossProfileIntentFilter(IntentFilter arg0, int arg1, int arg2, int arg3) {

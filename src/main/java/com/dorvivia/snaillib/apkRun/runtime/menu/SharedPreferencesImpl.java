@@ -82,11 +82,11 @@ public final class SharedPreferencesImpl implements SharedPreferences {
     }
 
     public final boolean isLoaded() {
-        boolean z;
+        boolean result;
         synchronized (this) {
-            z = loaded;
+            result = loaded;
         }
-        return z;
+        return result;
     }
 
     public final boolean contains(String key) {

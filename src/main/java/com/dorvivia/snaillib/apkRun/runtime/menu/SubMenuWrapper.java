@@ -39,8 +39,8 @@ public final class SubMenuWrapper extends MenuWrapper implements SubMenu {
     /**
      * Returns this wrapper, not the wrapped submenu, so chained calls keep resolving ids here.
      */
-    public final SubMenu setHeaderIcon(int i) {
-        subMenu.setHeaderIcon(resources.getDrawable(i));
+    public final SubMenu setHeaderIcon(int iconRes) {
+        subMenu.setHeaderIcon(resources.getDrawable(iconRes));
         return this;
     }
 
@@ -49,8 +49,8 @@ public final class SubMenuWrapper extends MenuWrapper implements SubMenu {
         return this;
     }
 
-    public final SubMenu setHeaderTitle(int i) {
-        subMenu.setHeaderTitle(resources.getString(i));
+    public final SubMenu setHeaderTitle(int titleRes) {
+        subMenu.setHeaderTitle(resources.getString(titleRes));
         return this;
     }
 
@@ -64,8 +64,8 @@ public final class SubMenuWrapper extends MenuWrapper implements SubMenu {
         return this;
     }
 
-    public final SubMenu setIcon(int i) {
-        subMenu.setIcon(resources.getDrawable(i));
+    public final SubMenu setIcon(int iconRes) {
+        subMenu.setIcon(resources.getDrawable(iconRes));
         return this;
     }
 

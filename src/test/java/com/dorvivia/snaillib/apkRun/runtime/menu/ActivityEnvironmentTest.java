@@ -200,7 +200,7 @@ public class ActivityEnvironmentTest {
         assertEquals(runtime.getSourcePath(), plugin.getPackageCodePath());
 
         ComponentResolver config = new ComponentResolver();
-        config.value = android.R.style.Theme_Translucent;
+        config.themeResId = android.R.style.Theme_Translucent;
         ActivityEnvironment themed = new ActivityEnvironment(host.getBaseContext(), host, runtime, config);
         TypedValue value = new TypedValue();
         assertTrue(themed.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, value, true));
