@@ -84,8 +84,6 @@ public class Reflector
     {
       //得到类的所在字段实例Field
       localField = type.getDeclaredField(name);
-    }catch (NoSuchFieldException localNoSuchFieldException)
-    {
     }catch (Exception localException)
     {
     }
@@ -103,8 +101,6 @@ public class Reflector
     {
       //根据方法名取得方法
       localMethod = type.getDeclaredMethod(name, parameterTypes);
-    }catch (NoSuchMethodException localNoSuchMethodException)
-    {
     }catch (Exception localException)
     {
     }

@@ -32,9 +32,7 @@ public final class StubKey {
     public static StubKey parseKey(String _key) {
         String parts[] = _key.split("\\.");
         StubKey stubkey = null;
-        if(!parts[0].equals(prefix)) {
-            stubkey = null;
-        } else {
+        if(parts[0].equals(prefix)) {
             stubkey = new StubKey(parts[1], Integer.parseInt(parts[2]) - 1);
         }
         return stubkey;
